@@ -983,7 +983,7 @@ public class SafetyCardMT2 {
 	public String[] SM2PublicKeyEnc(String filedata,String flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("SM2PublicKeyEnc : " + channelState);
-			String command = ApduBuilder.buildPrepareFileA(filedata,flag);
+			String command = ApduBuilder.buildKeyDataC0Command(filedata,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1000,7 +1000,7 @@ public class SafetyCardMT2 {
 	public String[] SM2PublicKeyVerify(String s_P1,String kid1_kid2,String signedData_signature) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("SM2PublicKeyVerify : " + channelState);
-			String command = ApduBuilder.buildPrepareFileB(s_P1,kid1_kid2,signedData_signature);
+			String command = ApduBuilder.buildKeyDataC0PairCommand(s_P1,kid1_kid2,signedData_signature);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1017,7 +1017,7 @@ public class SafetyCardMT2 {
 		synchronized (SafetyCardMT2.class) {
 
 			HexLog.logInfo("SM2PrivateKeyDec : " + channelState);
-			String command = ApduBuilder.buildCreateFileA(p1,filedata);
+			String command = ApduBuilder.buildKeyDataC2Command(p1,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1035,7 +1035,7 @@ public class SafetyCardMT2 {
 	public String[] SM2PrivateKeySign(String p1,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("SM2PrivateKeySign : " + channelState);
-			String command = ApduBuilder.buildCreateFileB(p1,filedata);
+			String command = ApduBuilder.buildKeyDataC2BaseCommand(p1,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1051,7 +1051,7 @@ public class SafetyCardMT2 {
 	public String[] importSM2PubKey(String K,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSM2PubKey : " + channelState);
-			String command = ApduBuilder.buildCreditCommand(K,filedata);
+			String command = ApduBuilder.buildSecureDataC0Command(K,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1068,7 +1068,7 @@ public class SafetyCardMT2 {
 	public String[] importSM2PriKey(String K,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSM2PriKey : " + channelState);
-			String command = ApduBuilder.buildDebitCommand(K,filedata);
+			String command = ApduBuilder.buildSecureDataC2Command(K,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1086,7 +1086,7 @@ public class SafetyCardMT2 {
 	public String[] exportPublicKey(String d1,String d2,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportPublicKey : " + channelState);
-			String command = ApduBuilder.buildLoadLimitCommand(d1,d2,filedata);
+			String command = ApduBuilder.buildLimitRecordCommand(d1,d2,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1101,7 +1101,7 @@ public class SafetyCardMT2 {
 	public String[] exportSM2PublicKey(String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportSM2PublicKey : " + channelState);
-			String command = ApduBuilder.encodeLength(filedata);
+			String command = ApduBuilder.buildLimitRecord(filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1345,7 +1345,7 @@ public class SafetyCardMT2 {
 	public String[] importRSAPubKeyBySymmetricKey(byte SF, int saltData, String filedata, String mac) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importRSAPubKeyBySymmetricKey : " + channelState);
-			String command = ApduBuilder.buildPublicKeyRecordCommand(SF,saltData,filedata,mac);
+			String command = ApduBuilder.buildCryptoRecordCommand(SF,saltData,filedata,mac);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1488,7 +1488,7 @@ public class SafetyCardMT2 {
 	public String[] exportMultipleDBAKey(String keyId,String dbaId) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportMultipleDBAKey : " + channelState);
-			String command = ApduBuilder.buildExportMultipleKey(keyId,dbaId);
+			String command = ApduBuilder.buildMakeAccessKeyC(keyId,dbaId);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}

@@ -1918,7 +1918,7 @@ public class ApduBuilder {
             // The chars are encoded as UTF-8 and then hex-encoded. A null filter array throws
             // before this point. If the encoding exception fires, filter1 stays "" and the command
             // is built without the filter.
-            filter1 = HexCodec.encode(String.valueOf(filter).getBytes("UTF-8"));
+            filter1 = HexLog.toHex(String.valueOf(filter).getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

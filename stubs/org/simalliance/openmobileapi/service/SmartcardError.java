@@ -1,0 +1,6 @@
+// Stand-in for the error holder of the phone's SEEK smartcard service, with only the members
+// this library calls. The library compiles against it and does not package it.
+package org.simalliance.openmobileapi.service;
+
+public class SmartcardError {
+}
