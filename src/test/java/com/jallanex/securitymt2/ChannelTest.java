@@ -82,6 +82,11 @@ public class ChannelTest {
 		assertEquals("0020000003123456", lastReceived());
 	}
 
+	private void assertSelectFile() {
+		assertArrayEquals(new String[] { "0", "a000000003" }, card.selectFile("04", "A000000003"));
+		assertEquals("00A4040005A000000003", lastReceived());
+	}
+
 	@Test
 	public void opensNamesAndClosesTheChannel() {
 		assertEquals("V2.0.0", card.getVersion());
@@ -108,8 +113,7 @@ public class ChannelTest {
 		only(1);
 		assertTrue(openOffMainThread());
 		assertEquals("OMA", card.getChannelType());
-		assertArrayEquals(new String[] { "0", "a000000003" }, card.selectFile("04", "A000000003"));
-		assertEquals("00A4040005A000000003", lastReceived());
+		assertSelectFile();
 	}
 
 	@Test
@@ -117,8 +121,7 @@ public class ChannelTest {
 		only(3);
 		assertTrue(open());
 		assertEquals("EF", card.getChannelType());
-		assertArrayEquals(new String[] { "0", "a000000003" }, card.selectFile("04", "A000000003"));
-		assertEquals("00A4040005A000000003", lastReceived());
+		assertSelectFile();
 		// data of 0x0B bytes: the frame length is read as hex, and the padding after it dropped
 		assertArrayEquals(new String[] { "0", "a0000000031010" }, card.selectFile("04", "A0000000031010"));
 	}
@@ -130,8 +133,7 @@ public class ChannelTest {
 		only(1, 3);
 		assertTrue(openOffMainThread());
 		assertEquals("EF", card.getChannelType());
-		assertArrayEquals(new String[] { "0", "a000000003" }, card.selectFile("04", "A000000003"));
-		assertEquals("00A4040005A000000003", lastReceived());
+		assertSelectFile();
 	}
 
 	@Test
