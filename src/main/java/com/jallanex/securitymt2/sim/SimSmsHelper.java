@@ -1,6 +1,7 @@
 package com.jallanex.securitymt2.sim;
 
 import android.content.Context;
+import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
 import com.jallanex.securitymt2.apdu.HexLog;
@@ -19,8 +20,6 @@ import java.util.List;
 public class SimSmsHelper implements Session {
 	/** The SIM's SMS record that carries commands and replies. */
 	protected static final int RECORD = 1;
-	protected static final int STATUS_ON_ICC_FREE = 0;
-	protected static final int STATUS_ON_ICC_READ = 1;
 	/**
 	 * SMS-DELIVER head: no SMSC, originator "0", protocol 00, 8-bit data (04) and a fixed time
 	 * stamp; the user data length and the user data follow.
@@ -78,7 +77,7 @@ public class SimSmsHelper implements Session {
 	public boolean check(String cmd) {
 		String userData = HexLog.toHex(HexLog.signature) + cmd;
 		String pdu = DELIVER_HEAD + String.format("%02X", userData.length() / 2) + userData;
-		return update(RECORD, STATUS_ON_ICC_READ, DebugUtil.fromHex(pdu));
+		return update(RECORD, SmsManager.STATUS_ON_ICC_READ, DebugUtil.fromHex(pdu));
 	}
 
 	/**
@@ -103,6 +102,6 @@ public class SimSmsHelper implements Session {
 	/** Frees the record again. */
 	@Override
 	public void reset() {
-		update(RECORD, STATUS_ON_ICC_FREE, null);
+		update(RECORD, SmsManager.STATUS_ON_ICC_FREE, null);
 	}
 }
