@@ -19,6 +19,8 @@ import org.simalliance.openmobileapi.service.SmartcardError;
 public class SeekService extends ISmartcardService.Stub {
 	/** A test's own switch: while set, channels refuse to transmit. */
 	public static volatile boolean refuseTransmit = false;
+	/** A test's own switch: while set, a transmit hangs, as a stuck service would. */
+	public static volatile boolean hangTransmit = false;
 
 	public static void install() {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -60,10 +62,19 @@ public class SeekService extends ISmartcardService.Stub {
 
 		@Override
 		public byte[] transmit(byte[] command, SmartcardError error) {
+			while (hangTransmit) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return null;
+				}
+			}
 			if (refuseTransmit || closed) {
 				return null;
 			}
-			return SimCard.padded(SimCard.answer(Arrays.copyOfRange(command, 5, command.length)));
+			// the envelope's data follows its Lc, or its extended Lc (00 and two bytes)
+			int data = command[4] == 0 && command.length > 5 ? 7 : 5;
+			return SimCard.padded(SimCard.answer(Arrays.copyOfRange(command, data, command.length)));
 		}
 
 		@Override

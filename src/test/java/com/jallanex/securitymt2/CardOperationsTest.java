@@ -76,12 +76,14 @@ public class CardOperationsTest {
 		sent("80E00000081F10FFFFFFFFFFFF", card.createKey());
 		sent("80E0000101FF", card.createBinary("0001", "ff"));
 		sent("80E03F0102AABB", card.createFile("3F01", "aabb"));
-		sent("00B0000010", card.readBinary(0, "10", "04", false));
-		sent("04B082000104", card.readBinary(2, "00", "04", true));
+		sent("00B0001004", card.readBinary(0, "10", "04", false));
+		sent("00B08A1004", card.readBinary(10, "10", "04", false));
+		sent("04B08A000104", card.readBinary(10, "00", "04", true));
 		sent("00B0831000", card.MT2readBinary(3, 16));
 		sent("00D6000002AABB", card.updateBinary(0, "00", "aabb", false));
+		sent("04D69A1002AABB", card.updateBinary(26, "10", "aabb", true));
 		sent("00D6831002AABB", card.MT2updateBinary(3, 16, "AABB"));
-		sent("000E000002AABB", card.eraseBinary("00", "00", "AABB"));
+		sent("000E001002AABB", card.eraseBinary("00", "10", "AABB"));
 		sent("00E2000C02AABB", card.appendRecord("000C", "AABB", false));
 		sent("00DC000002AABB", card.updateRecord("00", "00", "AABB", false));
 		sent("00B2010C02AABB", card.readRecord("01", "0C", "AABB"));
@@ -111,7 +113,7 @@ public class CardOperationsTest {
 
 	@Test
 	public void sessionKeys() {
-		sent("80D800010512", card.exportSessionKey(5, "0001"));
+		sent("80D800010A12", card.exportSessionKey(10, "0001"));
 		sent("80D801A204C0020003", card.MT2ExportSessionKey((byte) 2, (byte) 1, (byte) 1, (byte) 1, "0003"));
 		sent("804A020504C102AABB", card.importSessionKey(5, "02", "AABB"));
 		sent("804A01B10AC2020003C1820002AABB",
@@ -196,6 +198,11 @@ public class CardOperationsTest {
 		sent("80DE400304C102AABB", card.importSymmKey((byte) 2, (byte) 3, "AABB"));
 		sent("80F8001004C0020001", card.exportSymmetricKey((byte) 0, 0x10, "0001", "0002"));
 		sent("80F9001008AAC0020001C101BB", card.importSymmetricKey((byte) 0, 0x10, "AA", "0001", "CC", "BB"));
+		// sfi 7's 256-byte transaction makes a body of 265 bytes, so Lc takes its extended form
+		String transaction = "AB".repeat(256);
+		assertArrayEquals(new String[] { "0", "" },
+				card.importSymmetricKey((byte) 7, 0x10, "AA", "0001", "0002", transaction));
+		assertEquals("80F9E010000109AAC2020002C1820100" + transaction, lastReceived());
 		sent("80F7200204C0020001", card.exportPublicKeyBySymmetricKey((byte) 1, 2, "0001"));
 		sent("80F5001009C0020001C38102AABB", card.importSM2KeyBySymmetricKey((byte) 0, 0x10, "0001", "AABB"));
 		sent("80F5001009C2020001D38102AABB",

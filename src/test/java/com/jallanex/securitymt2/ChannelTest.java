@@ -39,6 +39,7 @@ public class ChannelTest {
 	public void tearDown() {
 		card.closeChannel();
 		SeekService.refuseTransmit = false;
+		SeekService.hangTransmit = false;
 		HexLog.debugEnabled = false;
 	}
 
@@ -134,6 +135,25 @@ public class ChannelTest {
 		assertTrue(openOffMainThread());
 		assertEquals("EF", card.getChannelType());
 		assertSelectFile();
+	}
+
+	@Test
+	public void fallOverEndsWhenTheLastTransportCannotBeOpened() throws InterruptedException {
+		SeekService.install();
+		only(1, 2);
+		assertTrue(openOffMainThread());
+		SeekService.refuseTransmit = true;
+		assertArrayEquals(new String[] { "-3", null }, card.verifyPIN("123456"));
+	}
+
+	@Test
+	public void aTransportThatHangsIsAbandonedForTheNext() throws InterruptedException {
+		SeekService.install();
+		only(1, 3);
+		assertTrue(openOffMainThread());
+		SeekService.hangTransmit = true;
+		assertVerifyPin();
+		assertEquals("EF", card.getChannelType());
 	}
 
 	@Test

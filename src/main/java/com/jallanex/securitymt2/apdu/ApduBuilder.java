@@ -201,24 +201,21 @@ public class ApduBuilder {
     public static String buildReadBinaryOffset(int sfi, String offsetInfo, String recordLenInfo, boolean hasMacIntact) {
         StringBuilder mCmd = new StringBuilder();
         if (hasMacIntact) {
-            // sfi is appended as decimal text after the "8" nibble. It only forms a valid P1 byte
-            // when sfi is 0–9. A two-digit sfi such as 10 yields "810" and shifts every later
-            // field.
+            // A non-zero sfi goes in P1 as the byte 0x80 | sfi, so sfi 10 gives "8A".
             if (sfi == 0) {
                 //读二进制数据（可安全报文）
                 mCmd.append("04B000").append(offsetInfo).append(encodeLength(recordLenInfo)).append(recordLenInfo);
             } else {
-                mCmd.append("04B08").append(sfi).append(offsetInfo).append(encodeLength(recordLenInfo)).append(recordLenInfo);
+                mCmd.append("04B0").append(String.format("%02X", 0x80 | sfi)).append(offsetInfo).append(encodeLength(recordLenInfo)).append(recordLenInfo);
             }
         } else {
-            // The branch without the MAC flag sends only the header plus offsetInfo. recordLenInfo
-            // is not used here.
+            // Without the MAC flag, offsetInfo is P2 and recordLenInfo the Le.
             if (sfi == 0) {
                 //读二进制文件数据
-                mCmd.append("00B00000").append(offsetInfo);
+                mCmd.append("00B000").append(offsetInfo).append(recordLenInfo);
             } else {
                 //读二进制数据
-                mCmd.append("00B08").append(sfi).append("00").append(offsetInfo);
+                mCmd.append("00B0").append(String.format("%02X", 0x80 | sfi)).append(offsetInfo).append(recordLenInfo);
             }
         }
         return mCmd.toString();
@@ -242,14 +239,14 @@ public class ApduBuilder {
                         .append(encodeLength(updateInfo)).append(updateInfo);
             } else {
                 //写二进制需增加Mac区
-                mCmd.append("04D68").append(sfi).append(offset)
+                mCmd.append("04D6").append(String.format("%02X", 0x80 | sfi)).append(offset)
                         .append(encodeLength(updateInfo)).append(updateInfo);
             }
         } else {
             if (sfi == 0) {
                 mCmd.append("00D600").append(offset).append(encodeLength(updateInfo)).append(updateInfo);
             } else {
-                mCmd.append("00D68").append(sfi).append(offset)
+                mCmd.append("00D6").append(String.format("%02X", 0x80 | sfi)).append(offset)
                         .append(encodeLength(updateInfo)).append(updateInfo);
             }
         }
@@ -331,7 +328,7 @@ public class ApduBuilder {
     public static String buildEraseBinary(String offset, String sfi, String eraseField) {
         StringBuilder mCmd = new StringBuilder();
         //不加Mac校验区
-        mCmd.append("000E").append(offset).append(offset).append(encodeLength(eraseField)).append(eraseField);
+        mCmd.append("000E").append(offset).append(sfi).append(encodeLength(eraseField)).append(eraseField);
         return mCmd.toString();
     }
 
@@ -458,9 +455,8 @@ public class ApduBuilder {
      */
     public static String buildIncreaseCounter(int level, String counter) {
         StringBuilder initializeCmd = new StringBuilder();
-        // Prefixes a single "0" to the decimal level. This gives a two-character field only for
-        // levels 0–9; level 12, for example, becomes "012".
-        String newLevel = "0" + level;
+        // The level is one hex byte: level 12 becomes "0C".
+        String newLevel = String.format("%02X", level);
         initializeCmd.append("80D8")
                 .append(counter)
                 .append(newLevel)
@@ -477,9 +473,8 @@ public class ApduBuilder {
      * @return 个人化指令
      */
     public static String buildPersonalizeRecord(int level, String keyElm, String pinVal) {
-        // Same single "0" prefix as buildIncreaseCounter, so this is two characters only for level
-        // 0–9.
-        String newLevel = "0" + level;
+        // One hex byte, as in buildIncreaseCounter.
+        String newLevel = String.format("%02X", level);
         String newTag = "C1";
         // The PIN is wrapped as C1 <len> <pin> and then wrapped again by the outer Lc, so both
         // lengths come from encodeLength.
@@ -494,9 +489,8 @@ public class ApduBuilder {
      * @return 结束阶段的指令
      */
     public static String buildEndPersonalization(int level) {
-        // The P2 is level + 1 with one leading zero. Level 8 gives "09"; level 9 gives "010",
-        // which adds an extra character.
-        String element = "0" + (level + 1);
+        // The P2 is level + 1 as one hex byte. Level 8 gives "09"; level 9 gives "0A".
+        String element = String.format("%02X", level + 1);
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("804AFF").append(element).append("00");
         return mCmd.toString();
@@ -1065,9 +1059,8 @@ public class ApduBuilder {
         byte[] mCmd = new byte[4];
         mCmd[0] = (byte) 0x80;
         mCmd[1] = (byte) 0xDE;
-        // objNo is a byte, so objNo >> 8 is 0 for non-negative values and 0x1F after masking for
-        // negative ones. For negative objNo, all five low P1 bits end up set.
-        mCmd[2] = (byte) (objType << 5 | ((objNo >> 8) & 0x1F));
+        // objNo is taken unsigned, so its high bits are 0 and P1's five low bits stay clear.
+        mCmd[2] = (byte) (objType << 5 | (((objNo & 0xFF) >> 8) & 0x1F));
         mCmd[3] = (byte) (objNo & 0xFF);
         String commandHead = HexLog.toHex(mCmd);
         String newInfo = "C1" + encodeLength(keyNumber) + keyNumber;
@@ -1232,7 +1225,8 @@ public class ApduBuilder {
         // Each sfi gets its own payload layout. sfi 0 uses C002 + data + C1. sfi 4 and 6 use C202
         // with a one-byte C181 length. sfi 5 uses a two-byte C182 length. sfi 7 hard-codes a
         // length of 0x0100, which is 256 bytes. Any other sfi leaves datas empty, so encodeLength
-        // returns "" and only the four-byte header is returned.
+        // returns "" and only the four-byte header is returned. A body over 255 bytes, as sfi 7's
+        // always is, takes the extended Lc: 00 and two length bytes.
         if (sfi == 0) {
             datas = type + "C002" + data + "C1" + encodeLength(transaction) + transaction;
         } else if (sfi == 4 || sfi == 6) {
@@ -1245,7 +1239,8 @@ public class ApduBuilder {
             datas = type + "C202" + userType + "C1820100" + transaction;
         }
 
-        return commonHead + encodeLength(datas) + datas.toUpperCase();
+        String lc = datas.length() > 510 ? "00" + paddedLength(datas, 4) : encodeLength(datas);
+        return commonHead + lc + datas.toUpperCase();
     }
 
     /**

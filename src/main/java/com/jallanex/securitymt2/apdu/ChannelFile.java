@@ -30,9 +30,9 @@ public class ChannelFile {
 				file.getParentFile().mkdirs();
 				file.createNewFile();
 			}
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(data.getBytes());
-			fileOutputStream.close();
+			try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+				fileOutputStream.write(data.getBytes());
+			}
 		} catch (Exception e) {
 			HexLog.logInfo("Error on write File:");
 		}
@@ -78,8 +78,7 @@ public class ChannelFile {
 		File file = new File(filePath + "cs_channel.txt");
 		String info = "";
 		if (!file.isDirectory() && (file.getName().endsWith("txt"))) {
-			try {
-				InputStream inputStream = new FileInputStream(file);
+			try (InputStream inputStream = new FileInputStream(file)) {
 				if (inputStream != null) {
 					InputStreamReader inputReader = new InputStreamReader(inputStream, fileEncode);
 					BufferedReader bufferReader = new BufferedReader(inputReader);
@@ -87,7 +86,6 @@ public class ChannelFile {
 					while ((lineTxt = bufferReader.readLine()) != null) {
 						info = info + lineTxt + "\n";
 					}
-					inputStream.close();
 				}
 			} catch (FileNotFoundException e) {
 				HexLog.logInfo("The File doesn't not exist.");

@@ -41,6 +41,8 @@ public class CardSession {
         DebugUtil.debugLog(
                 "wCardOpenDev ");
         if(channelManager!=null){
+        	// A manager whose handshake failed was never marked opened, yet its channel is closed.
+        	opened = true;
         	closeDevice();
         	channelManager=null;
         	opened = false;

@@ -51,8 +51,8 @@ public class ChannelManager
   	public ChannelManager(Context ctx, boolean SecurityCard)
   	{
   		this.context = ctx;
-		// A single worker thread runs every write and read, so calls never overlap and a stuck one
-		// can be abandoned by timeout.
+		// A single worker thread runs every write and read in turn; a stuck one is abandoned with
+		// its worker at the timeout, and a new worker takes the calls after it.
 		this.executor = Executors.newFixedThreadPool(1);
 		channels = new ArrayList<Session>();
 		if (SafetyCardMT2.mcb1Flag)
@@ -164,9 +164,11 @@ public class ChannelManager
 
   		if (chan == null)
   		{
-  				// When nothing else is usable the last channel is used anyway, so currentChannel
-  				// is never left null here.
+  				// When nothing else is usable the last channel is tried anyway; if it can't be
+  				// chained either, the current channel stays and false ends the retry loops.
   				chan = channels.get(channels.size() - 1).chain();
+  				if (chan == null)
+  					return false;
   		}
   		currentChannel = chan;
   		currentChannelClass = currentChannel.getClass().getName();
@@ -235,6 +237,8 @@ public class ChannelManager
 			catch (TimeoutException e)
   			{
 				DebugUtil.debugLog(channelName + ":" + "timeout.");
+				executor.shutdownNow();
+				executor = Executors.newFixedThreadPool(1);
   			}
   			catch (Exception e)
   			{
@@ -330,6 +334,8 @@ public class ChannelManager
   			catch (TimeoutException e)
   			{
   				DebugUtil.debugLog(currentChannelClass + ":" + "timeout.");
+  				executor.shutdownNow();
+  				executor = Executors.newFixedThreadPool(1);
   			}
   			catch (Exception e)
   			{
@@ -345,5 +351,7 @@ public class ChannelManager
   	{
   		if (currentChannel != null)
   			currentChannel.reset();
+  		currentChannel = null;
+  		executor.shutdown();
   	}
 }

@@ -101,7 +101,7 @@ public class OmaChannel implements Session {
 
 	@Override
 	public boolean check(String cmd) {
-		String envelope = ENVELOPE + String.format("%02X", cmd.length() / 2) + cmd;
+		String envelope = ENVELOPE + String.format(cmd.length() > 510 ? "00%04X" : "%02X", cmd.length() / 2) + cmd;
 		response = channel.transmit(DebugUtil.fromHex(envelope), new SmartcardError());
 		String ret = DebugUtil.toHex(response);
 		return ret != null && ret.endsWith("9000");
