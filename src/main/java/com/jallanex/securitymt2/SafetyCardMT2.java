@@ -407,7 +407,7 @@ public class SafetyCardMT2 {
 	public String[] writeKey(String m,String offset,String filedatas,boolean flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("writeKey : " + channelState);
-			String command = ApduBuilder.buildSecureReadBinary(m,offset,filedatas,flag);
+			String command = ApduBuilder.buildWriteKey(m,offset,filedatas,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -425,7 +425,7 @@ public class SafetyCardMT2 {
 
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("appendRecord : " + channelState);
-			String command = ApduBuilder.buildWriteRecord(sorF,filedata,flag);
+			String command = ApduBuilder.buildAppendRecord(sorF,filedata,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -444,7 +444,7 @@ public class SafetyCardMT2 {
 	public String[] updateRecord(String m,String offset,String filedata,boolean flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("updateRecord : " + channelState);
-			String command = ApduBuilder.buildUpdateBinary(m,offset,filedata,flag);
+			String command = ApduBuilder.buildUpdateRecord(m,offset,filedata,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -499,7 +499,7 @@ public class SafetyCardMT2 {
 	public String[] MT2updateBinary(int sorF,int recordnum,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("updateBinary : " + channelState);
-			String command = ApduBuilder.buildUpdateRecordCommand(sorF,recordnum,filedata);
+			String command = ApduBuilder.buildMt2UpdateBinary(sorF,recordnum,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -515,7 +515,7 @@ public class SafetyCardMT2 {
 	public String[] MT2readBinary(int offset,int size) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("createMF : " + channelState);
-			String command = ApduBuilder.buildReadBinaryHeader(offset,size);
+			String command = ApduBuilder.buildMt2ReadBinary(offset,size);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -566,7 +566,7 @@ public class SafetyCardMT2 {
 	public String[] changePIN(String pin,String keyString) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("changePIN : " + channelState);
-			String command = ApduBuilder.buildChangeKey(pin,keyString);
+			String command = ApduBuilder.buildChangePin(pin,keyString);
 			if(isChannelReady()) {
 				// Same "63cX" passthrough as verifyPIN.
 				return parseResponse(sendAPDU(command));
@@ -584,7 +584,7 @@ public class SafetyCardMT2 {
 	public String[] reloadPIN(String pin,String keyid,boolean f) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("reloadPIN : " + channelState);
-			String command = ApduBuilder.buildKeyCommand(pin,keyid,f);
+			String command = ApduBuilder.buildReloadPin(pin,keyid,f);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -617,7 +617,7 @@ public class SafetyCardMT2 {
 	public String[] writeCardBaseInfo(String keyd,String pin) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("writeCardBaseInfo : " + channelState);
-			String command = ApduBuilder.buildInternalAuthenticate(keyd,pin);
+			String command = ApduBuilder.buildWriteCardBaseInfo(keyd,pin);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -630,7 +630,7 @@ public class SafetyCardMT2 {
 	public String[] getCardInfo(String keyd,String pin) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("getCardInfo : " + channelState);
-			String command = ApduBuilder.buildGenerateKey(keyd,pin);
+			String command = ApduBuilder.buildGetCardInfo(keyd,pin);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -640,7 +640,7 @@ public class SafetyCardMT2 {
 	public String[] logout() {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("logout : " + channelState);
-			String command = ApduBuilder.buildGetKeyInfo();
+			String command = ApduBuilder.buildLogout();
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -656,7 +656,7 @@ public class SafetyCardMT2 {
 	public String[] exportSessionKey(int f,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportSessionKey : " + channelState);
-			String command = ApduBuilder.buildIncreaseCounter(f,filedata);
+			String command = ApduBuilder.buildExportSessionKey(f,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -675,7 +675,7 @@ public class SafetyCardMT2 {
 	public String[] MT2ExportSessionKey(byte SF,byte p1,byte keyid1,byte keyid2,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("MT2ExportSessionKey : " + channelState);
-			String command = ApduBuilder.buildAppendCommand(SF,p1,keyid1,keyid2,filedata);
+			String command = ApduBuilder.buildMt2ExportSessionKey(SF,p1,keyid1,keyid2,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -692,7 +692,7 @@ public class SafetyCardMT2 {
 	public String[] importSessionKey(int f,String keyid,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSessionKey : " + channelState);
-			String command = ApduBuilder.buildPersonalizeRecord(f,keyid,filedata);
+			String command = ApduBuilder.buildImportSessionKey(f,keyid,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -712,7 +712,7 @@ public class SafetyCardMT2 {
 	public String[] MT2ImportSessionKey(byte SF,byte p1,byte keyid1,byte keyid2,String filedata,String flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("MT2ImportSessionKey : " + channelState);
-			String command = ApduBuilder.buildPersonalizeFileCommand(SF,p1,keyid1,keyid2,filedata,flag);
+			String command = ApduBuilder.buildMt2ImportSessionKey(SF,p1,keyid1,keyid2,filedata,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -727,7 +727,7 @@ public class SafetyCardMT2 {
 	public String[] clearSessionKey(int f) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("clearSessionKey : " + channelState);
-			String command = ApduBuilder.buildEndPersonalization(f);
+			String command = ApduBuilder.buildClearSessionKey(f);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -744,7 +744,7 @@ public class SafetyCardMT2 {
 	public String[] sessionKeyEncECB(String p1,String p2,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("sessionKeyEncECB : " + channelState);
-			String command = ApduBuilder.buildWalletOperation(p1,p2,filedata);
+			String command = ApduBuilder.buildSessionKeyEncEcb(p1,p2,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -761,7 +761,7 @@ public class SafetyCardMT2 {
 	public String[] sessionKeyDecECB(String p1,String p2,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("sessionKeyDecECB : " + channelState);
-			String command = ApduBuilder.buildWalletOperationC0(p1,p2,filedata);
+			String command = ApduBuilder.buildSessionKeyDecEcb(p1,p2,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -779,7 +779,7 @@ public class SafetyCardMT2 {
 	public String[] sessionKeyEncCBC(String p1,String p2,String filedata,String flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("sessionKeyEncCBC : " + channelState);
-			String command = ApduBuilder.buildWalletOperationFlag(p1,p2,filedata,flag);
+			String command = ApduBuilder.buildSessionKeyEncCbc(p1,p2,filedata,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -797,7 +797,7 @@ public class SafetyCardMT2 {
 	public String[] sessionKeyDecCBC(String p1,String p2,String filedata,String flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("sessionKeyDecCBC : " + channelState);
-			String command = ApduBuilder.buildWalletOperationC1(p1,p2,filedata,flag);
+			String command = ApduBuilder.buildSessionKeyDecCbc(p1,p2,filedata,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -814,7 +814,7 @@ public class SafetyCardMT2 {
 	public String[] digestCal(String sft_P1P2,String Le,String cla) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("digestCal : " + channelState);
-			String command = ApduBuilder.buildCryptoCommand(sft_P1P2,Le,cla);
+			String command = ApduBuilder.buildDigestCal(sft_P1P2,Le,cla);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -832,7 +832,7 @@ public class SafetyCardMT2 {
 	public String[] generateRSAKey(String keyid,String fileSize,String f1,String f2) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("generateRSAKey : " + channelState);
-			String command = ApduBuilder.buildCreateKeyFile(keyid,fileSize,f1,f2);
+			String command = ApduBuilder.buildGenerateRsaKey(keyid,fileSize,f1,f2);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -850,7 +850,7 @@ public class SafetyCardMT2 {
 	public String[] RSAPublicKeyEnc(String kId1,String kId2,String filedata,String flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("RSAPublicKeyEnc : " + channelState);
-			String command = ApduBuilder.buildCreateRecordFile(kId1,kId2,filedata,flag);
+			String command = ApduBuilder.buildRsaPublicKeyEnc(kId1,kId2,filedata,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -870,7 +870,7 @@ public class SafetyCardMT2 {
 	public String[] RSAPublicKeyVerify(String kid1,String kid2,String signedData,String signature,String flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("RSAPublicKeyVerify : " + channelState);
-			String command = ApduBuilder.buildCreateRecordFileWithType(kid1,kid2,signedData,signature,flag);
+			String command = ApduBuilder.buildRsaPublicKeyVerify(kid1,kid2,signedData,signature,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -889,7 +889,7 @@ public class SafetyCardMT2 {
 	public String[] RSAPrivateKeyDec(String offset, String p1, String kId, String fileData) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("RSAPrivateKeyDec : " + channelState);
-			String command = ApduBuilder.buildRecordFileSetup(offset,p1,kId,fileData);
+			String command = ApduBuilder.buildRsaPrivateKeyDec(offset,p1,kId,fileData);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -909,7 +909,7 @@ public class SafetyCardMT2 {
 	public String[] RSAPrivateKeySign(String sft_P1,String sft_P2,String keyId,String signdata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("RSAPrivateKeySign : " + channelState);
-			String command = ApduBuilder.buildRecordFileSetupB(sft_P1,sft_P2,keyId,signdata);
+			String command = ApduBuilder.buildRsaPrivateKeySign(sft_P1,sft_P2,keyId,signdata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -927,7 +927,7 @@ public class SafetyCardMT2 {
 	public String[] importRSAPubKey(String accessControlRule,String pin,String filedata_N_E) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importRSAPubKey : " + channelState);
-			String command = ApduBuilder.buildFileCryptoCommand(accessControlRule,pin,filedata_N_E);
+			String command = ApduBuilder.buildImportRsaPubKey(accessControlRule,pin,filedata_N_E);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -946,7 +946,7 @@ public class SafetyCardMT2 {
 	public String[] importRSAPriKey(String keyType,String f,String accessControlRule,String data_Key) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importRSAPriKey : " + channelState);
-			String command = ApduBuilder.buildFileCryptoCommandType(keyType,f,accessControlRule,data_Key);
+			String command = ApduBuilder.buildImportRsaPriKey(keyType,f,accessControlRule,data_Key);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -966,7 +966,7 @@ public class SafetyCardMT2 {
 	public String[] generateSM2Key(String control,String keyType,String filedata_X_Y) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("generateSM2Key : " + channelState);
-			String command = ApduBuilder.buildSetRecordPointers(control,keyType,filedata_X_Y);
+			String command = ApduBuilder.buildGenerateSm2Key(control,keyType,filedata_X_Y);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -983,7 +983,7 @@ public class SafetyCardMT2 {
 	public String[] SM2PublicKeyEnc(String filedata,String flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("SM2PublicKeyEnc : " + channelState);
-			String command = ApduBuilder.buildKeyDataC0Command(filedata,flag);
+			String command = ApduBuilder.buildSm2PublicKeyEnc(filedata,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1000,7 +1000,7 @@ public class SafetyCardMT2 {
 	public String[] SM2PublicKeyVerify(String s_P1,String kid1_kid2,String signedData_signature) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("SM2PublicKeyVerify : " + channelState);
-			String command = ApduBuilder.buildKeyDataC0PairCommand(s_P1,kid1_kid2,signedData_signature);
+			String command = ApduBuilder.buildSm2PublicKeyVerify(s_P1,kid1_kid2,signedData_signature);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1017,7 +1017,7 @@ public class SafetyCardMT2 {
 		synchronized (SafetyCardMT2.class) {
 
 			HexLog.logInfo("SM2PrivateKeyDec : " + channelState);
-			String command = ApduBuilder.buildKeyDataC2Command(p1,filedata);
+			String command = ApduBuilder.buildSm2PrivateKeyDec(p1,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1035,7 +1035,7 @@ public class SafetyCardMT2 {
 	public String[] SM2PrivateKeySign(String p1,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("SM2PrivateKeySign : " + channelState);
-			String command = ApduBuilder.buildKeyDataC2BaseCommand(p1,filedata);
+			String command = ApduBuilder.buildSm2PrivateKeySign(p1,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1051,7 +1051,7 @@ public class SafetyCardMT2 {
 	public String[] importSM2PubKey(String K,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSM2PubKey : " + channelState);
-			String command = ApduBuilder.buildSecureDataC0Command(K,filedata);
+			String command = ApduBuilder.buildImportSm2PubKey(K,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1068,7 +1068,7 @@ public class SafetyCardMT2 {
 	public String[] importSM2PriKey(String K,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSM2PriKey : " + channelState);
-			String command = ApduBuilder.buildSecureDataC2Command(K,filedata);
+			String command = ApduBuilder.buildImportSm2PriKey(K,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1086,7 +1086,7 @@ public class SafetyCardMT2 {
 	public String[] exportPublicKey(String d1,String d2,String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportPublicKey : " + channelState);
-			String command = ApduBuilder.buildLimitRecordCommand(d1,d2,filedata);
+			String command = ApduBuilder.buildExportPublicKey(d1,d2,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1101,7 +1101,7 @@ public class SafetyCardMT2 {
 	public String[] exportSM2PublicKey(String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportSM2PublicKey : " + channelState);
-			String command = ApduBuilder.buildLimitRecord(filedata);
+			String command = ApduBuilder.buildExportSm2PublicKey(filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1117,7 +1117,7 @@ public class SafetyCardMT2 {
 	public String[] createSM2PubkeyFile(String m) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("createSM2PubkeyFile : " + channelState);
-			String command = ApduBuilder.buildMakeAccessKeyA(m);
+			String command = ApduBuilder.buildCreateSm2PubkeyFile(m);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1133,7 +1133,7 @@ public class SafetyCardMT2 {
 	public String[] createSM2PrikeyFile(String m) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("createSM2PrikeyFile : " + channelState);
-			String command = ApduBuilder.buildMakeAccessKeyB(m);
+			String command = ApduBuilder.buildCreateSm2PrikeyFile(m);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1149,7 +1149,7 @@ public class SafetyCardMT2 {
 	public String[] createRSAPubkeyFile(String m,String n) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("createRSAPubkeyFile : " + channelState);
-			String command = ApduBuilder.buildLoadCertificate(m,n);
+			String command = ApduBuilder.buildCreateRsaPubkeyFile(m,n);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1165,7 +1165,7 @@ public class SafetyCardMT2 {
 	public String[] createRSAPrikeyFile(String n,String e) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("createRSAPrikeyFile : " + channelState);
-			String command = ApduBuilder.buildMakeAccessKeyD(n,e);
+			String command = ApduBuilder.buildCreateRsaPrikeyFile(n,e);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1180,7 +1180,7 @@ public class SafetyCardMT2 {
 	public String[] createSymmKeyFile(int length) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("createSymmKeyFile : " + channelState);
-			String command = ApduBuilder.buildDeleteCommand(length);
+			String command = ApduBuilder.buildCreateSymmKeyFile(length);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1197,7 +1197,7 @@ public class SafetyCardMT2 {
 	public String[] exportSessionBySymm(int offset, byte algId, byte m) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportSessionBySymm : " + channelState);
-			String command = ApduBuilder.buildPutDataHeader(offset,algId,m);
+			String command = ApduBuilder.buildExportSessionBySymm(offset,algId,m);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1215,7 +1215,7 @@ public class SafetyCardMT2 {
 	public String[] importSessionBySymm(int offset, String source, byte algId, String filedata) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSessionBySymm : " + channelState);
-			String command = ApduBuilder.buildPutDataWithTag(offset,source,algId,filedata);
+			String command = ApduBuilder.buildImportSessionBySymm(offset,source,algId,filedata);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1232,7 +1232,7 @@ public class SafetyCardMT2 {
 	public String[] importSymmKey(byte keyType, byte aid, String m) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSymmKey : " + channelState);
-			String command = ApduBuilder.buildKeyDataCommand(keyType,aid,m);
+			String command = ApduBuilder.buildImportSymmKey(keyType,aid,m);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1250,7 +1250,7 @@ public class SafetyCardMT2 {
 	public String[] exportSymmetricKey(byte SF, int p2, String filedata, String mac) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportSymmetricKey : " + channelState);
-			String command = ApduBuilder.buildBalanceCommand(SF,p2,filedata,mac);
+			String command = ApduBuilder.buildExportSymmetricKey(SF,p2,filedata,mac);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1270,7 +1270,7 @@ public class SafetyCardMT2 {
 	public String[] importSymmetricKey(byte SF, int saltData, String offset, String kid, String data, String flag) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSymmetricKey : " + channelState);
-			String command = ApduBuilder.buildTransactionCommand(SF,saltData,offset,kid,data,flag);
+			String command = ApduBuilder.buildImportSymmetricKey(SF,saltData,offset,kid,data,flag);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1287,7 +1287,7 @@ public class SafetyCardMT2 {
 	public String[] exportPublicKeyBySymmetricKey(byte SF, int saltData, String kid) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportPublicKeyBySymmetricKey : " + channelState);
-			String command = ApduBuilder.buildRecordCommand(SF,saltData,kid);
+			String command = ApduBuilder.buildExportPublicKeyBySymmetricKey(SF,saltData,kid);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1306,7 +1306,7 @@ public class SafetyCardMT2 {
 	public String[] importSM2KeyBySymmetricKey(byte SF, int saltData, String filedata, String kid) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSM2KeyBySymmetricKey : " + channelState);
-			String command = ApduBuilder.buildSignedRecordCommand(SF,saltData,filedata,kid);
+			String command = ApduBuilder.buildImportSm2KeyBySymmetricKey(SF,saltData,filedata,kid);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1326,7 +1326,7 @@ public class SafetyCardMT2 {
 	public String[] importRSAPriKeyBySymmetricKey(byte SF, int saltData, String filedata, String keyData, String mac) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importRSAKeyBySymmetricKey : " + channelState);
-			String command = ApduBuilder.buildSignedRecordDetailedCommand(SF,saltData,filedata,keyData,mac);
+			String command = ApduBuilder.buildImportRsaPriKeyBySymmetricKey(SF,saltData,filedata,keyData,mac);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1345,7 +1345,7 @@ public class SafetyCardMT2 {
 	public String[] importRSAPubKeyBySymmetricKey(byte SF, int saltData, String filedata, String mac) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importRSAPubKeyBySymmetricKey : " + channelState);
-			String command = ApduBuilder.buildCryptoRecordCommand(SF,saltData,filedata,mac);
+			String command = ApduBuilder.buildImportRsaPubKeyBySymmetricKey(SF,saltData,filedata,mac);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1364,7 +1364,7 @@ public class SafetyCardMT2 {
 	public String[] singlePointEncryptFirstStep(String p1, String userPin, String hashResult, String domainId) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("singlePointEncryptFirstStep : " + channelState);
-			String command = ApduBuilder.buildAuthCommandA(p1,userPin,hashResult,domainId);
+			String command = ApduBuilder.buildSinglePointEncryptFirstStep(p1,userPin,hashResult,domainId);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1382,7 +1382,7 @@ public class SafetyCardMT2 {
 	public String[] singlePointEncryptSecondStep(String uid, String rValueA, String sValueA) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("singlePointEncryptSecondStep : " + channelState);
-			String command = ApduBuilder.buildAuthCommandB(uid,rValueA,sValueA);
+			String command = ApduBuilder.buildSinglePointEncryptSecondStep(uid,rValueA,sValueA);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1401,7 +1401,7 @@ public class SafetyCardMT2 {
 	public String[] singlePointDecryptFirstStep(String p1, String userPin, String original, String p2) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("singlePointDecryptFirstStep : " + channelState);
-			String command = ApduBuilder.buildAuthCommandC(p1,userPin,original,p2);
+			String command = ApduBuilder.buildSinglePointDecryptFirstStep(p1,userPin,original,p2);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1419,7 +1419,7 @@ public class SafetyCardMT2 {
 	public String[] singlePointDecryptSecondStep(String transcationContent, String rLength, String rValuePart) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("singlePointDecryptSecondStep : " + channelState);
-			String command = ApduBuilder.buildAuthCommandD(transcationContent,rLength,rValuePart);
+			String command = ApduBuilder.buildSinglePointDecryptSecondStep(transcationContent,rLength,rValuePart);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1437,7 +1437,7 @@ public class SafetyCardMT2 {
 	public String[] groupEncrypt(String keycmd, String keyType, String dataInHex) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("groupEncrypt : " + channelState);
-			String command = ApduBuilder.buildLongAuthCommand(keycmd,keyType,dataInHex);
+			String command = ApduBuilder.buildGroupEncrypt(keycmd,keyType,dataInHex);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1456,7 +1456,7 @@ public class SafetyCardMT2 {
 	public String[] groupDecrypt(String keyType, String mechanizedId, String source, String sourceHash) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("groupDecrypt : " + channelState);
-			String command = ApduBuilder.buildLongAuthCommandB(keyType,mechanizedId,source,sourceHash);
+			String command = ApduBuilder.buildGroupDecrypt(keyType,mechanizedId,source,sourceHash);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1472,7 +1472,7 @@ public class SafetyCardMT2 {
 	public String[] createDBAKeyFile(int FILE_DIR_ID_MAPPING) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("createDBAKeyFile : " + channelState);
-			String command = ApduBuilder.buildDeleteDataCommand(FILE_DIR_ID_MAPPING);
+			String command = ApduBuilder.buildCreateDbaKeyFile(FILE_DIR_ID_MAPPING);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1488,7 +1488,7 @@ public class SafetyCardMT2 {
 	public String[] exportMultipleDBAKey(String keyId,String dbaId) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportMultipleDBAKey : " + channelState);
-			String command = ApduBuilder.buildMakeAccessKeyC(keyId,dbaId);
+			String command = ApduBuilder.buildExportMultipleDbaKey(keyId,dbaId);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1504,7 +1504,7 @@ public class SafetyCardMT2 {
 	public String[] importMultipleDBAKey(String translateKey,String verifyKey) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importMultipleDBAKey : " + channelState);
-			String command = ApduBuilder.buildLoadKey(translateKey,verifyKey);
+			String command = ApduBuilder.buildImportMultipleDbaKey(translateKey,verifyKey);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1520,7 +1520,7 @@ public class SafetyCardMT2 {
 	public String[] clearMultipleDBAKey(String dbaId) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("clearMultipleDBAKey : " + channelState);
-			String command = ApduBuilder.buildLoadKeyFe(dbaId);
+			String command = ApduBuilder.buildClearMultipleDbaKey(dbaId);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1539,7 +1539,7 @@ public class SafetyCardMT2 {
 	public String[] instantMessagingEncrypt(String Sft_P1,String Sft_P2,String translateKey,String verifyKey,String Lc_Uid) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("instantMessagingEncrypt : " + channelState);
-			String command = ApduBuilder.buildStoreKey(Sft_P1,Sft_P2,translateKey,verifyKey,Lc_Uid);
+			String command = ApduBuilder.buildInstantMessagingEncrypt(Sft_P1,Sft_P2,translateKey,verifyKey,Lc_Uid);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1558,7 +1558,7 @@ public class SafetyCardMT2 {
 	public String[] instantMessagingDecrypt(String Sft_P1,String Sft_P2,String translateKey,String verifyKey,String Lc_Uid) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("instantMessagingDecrypt : " + channelState);
-			String command = ApduBuilder.buildStoreKeyB(Sft_P1,Sft_P2,translateKey,verifyKey,Lc_Uid);
+			String command = ApduBuilder.buildInstantMessagingDecrypt(Sft_P1,Sft_P2,translateKey,verifyKey,Lc_Uid);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1574,7 +1574,7 @@ public class SafetyCardMT2 {
 	public String[] keyExchangeUserA(String kId,String dbaId) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("keyExchangeUserA : " + channelState);
-			String command = ApduBuilder.buildVerifyKey(kId,dbaId);
+			String command = ApduBuilder.buildKeyExchangeUserA(kId,dbaId);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1594,7 +1594,7 @@ public class SafetyCardMT2 {
 	public String[] keyExchangeUserB(String Sft_P1,String Sft_P2,String translateKey,String verifyKey,String Lc_Uid,String kId) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("keyExchangeUserB : " + channelState);
-			String command = ApduBuilder.buildVerifyKeyMode(Sft_P1,Sft_P2,translateKey,verifyKey,Lc_Uid,kId);
+			String command = ApduBuilder.buildKeyExchangeUserB(Sft_P1,Sft_P2,translateKey,verifyKey,Lc_Uid,kId);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1610,7 +1610,7 @@ public class SafetyCardMT2 {
 	public String[] exportSM2PubKeyByDBA(String F1,String F2) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportSM2PubKeyByDBA : " + channelState);
-			String command = ApduBuilder.buildSignCommand(F1,F2);
+			String command = ApduBuilder.buildExportSm2PubKeyByDba(F1,F2);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1627,7 +1627,7 @@ public class SafetyCardMT2 {
 	public String[] generateDBASessionKey(String Sft_P1,String Sft_P2,String translateKey) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("generateDBASessionKey : " + channelState);
-			String command = ApduBuilder.buildEncryptCommand(Sft_P1,Sft_P2,translateKey);
+			String command = ApduBuilder.buildGenerateDbaSessionKey(Sft_P1,Sft_P2,translateKey);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1644,7 +1644,7 @@ public class SafetyCardMT2 {
 	public String[] importDBASessionKey(String Sft_P1,String Sft_P2,String translateKey) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importDBASessionKey : " + channelState);
-			String command = ApduBuilder.buildDecryptCommand(Sft_P1,Sft_P2,translateKey);
+			String command = ApduBuilder.buildImportDbaSessionKey(Sft_P1,Sft_P2,translateKey);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1659,7 +1659,7 @@ public class SafetyCardMT2 {
 	public String[] encryptByDBASessionKey(String Lc) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("encryptByDBASessionKey : " + channelState);
-			String command = ApduBuilder.buildFormatCommand(Lc);
+			String command = ApduBuilder.buildEncryptByDbaSessionKey(Lc);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1674,7 +1674,7 @@ public class SafetyCardMT2 {
 	public String[] decryptByDBASessionKey(String Lc) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("decryptByDBASessionKey : " + channelState);
-			String command = ApduBuilder.buildFormatCommandB(Lc);
+			String command = ApduBuilder.buildDecryptByDbaSessionKey(Lc);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1692,7 +1692,7 @@ public class SafetyCardMT2 {
 	public String[] SM2VerifyWithPubKey(String key,String keyType,String compareKey,String Sft_Le) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("SM2VerifyWithPubKey : " + channelState);
-			String command = ApduBuilder.buildExportCommand(key,keyType,compareKey,Sft_Le);
+			String command = ApduBuilder.buildSm2VerifyWithPubKey(key,keyType,compareKey,Sft_Le);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1708,7 +1708,7 @@ public class SafetyCardMT2 {
 	public String[] importSM2PubKeyByDBA(String key,String keyInfo) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importSM2PubKeyByDBA : " + channelState);
-			String command = ApduBuilder.buildImportCommand(key,keyInfo);
+			String command = ApduBuilder.buildImportSm2PubKeyByDba(key,keyInfo);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1782,7 +1782,7 @@ public class SafetyCardMT2 {
 	public String[] HMAC(String para, String dataEmpty, String lc) {
 		synchronized (SafetyCardMT2.class) {
 		HexLog.logInfo("HMACSHA1 : " + channelState);
-		String command = ApduBuilder.buildSetConfigCommand(para,dataEmpty,lc);
+		String command = ApduBuilder.buildHmac(para,dataEmpty,lc);
 		if(isChannelReady()) {
 			return parseStatusWord(sendAPDU(command));
 		}
@@ -1794,7 +1794,7 @@ public class SafetyCardMT2 {
 									long thisStep, long lastChooseWindow, char[] targetPassword) {
 		synchronized (SafetyCardMT2.class) {
 		HexLog.logInfo("DynamicPassword : " + channelState);
-		String command = ApduBuilder.buildSignedBlockCommand(stepLength,timeValue,keyInfo,keyType,thisStep,lastChooseWindow,targetPassword);
+		String command = ApduBuilder.buildDynamicPassword(stepLength,timeValue,keyInfo,keyType,thisStep,lastChooseWindow,targetPassword);
 		// Logs the full built command when logging is enabled.
 		HexLog.logInfo("DynamicPassword sendString: " + command);
 		if(isChannelReady()) {
@@ -1806,7 +1806,7 @@ public class SafetyCardMT2 {
 	public String[] TransmitSIMApdu(String apdu) {
 		synchronized (SafetyCardMT2.class) {
 		HexLog.logInfo("TransmitSIMApdu : " + channelState);
-		String command = ApduBuilder.buildSignatureRequest(apdu);
+		String command = ApduBuilder.buildTransmitSimApdu(apdu);
 		if(isChannelReady()) {
 			return parseStatusWord(sendAPDU(command));
 		}
@@ -1817,7 +1817,7 @@ public class SafetyCardMT2 {
 	public String[] GetSIMIMSI() {
 		synchronized (SafetyCardMT2.class) {
 		HexLog.logInfo("GetSIMIMSI : " + channelState);
-		String command = ApduBuilder.buildSignatureRequestDefault();
+		String command = ApduBuilder.buildGetSimImsi();
 		if(isChannelReady()) {
 			return parseStatusWord(sendAPDU(command));
 		}
@@ -1828,7 +1828,7 @@ public class SafetyCardMT2 {
 	public String[] updateIDKey(String Lc) {
 		synchronized (SafetyCardMT2.class) {
 		    HexLog.logInfo("updateIDKey : " + channelState);
-		    String command = ApduBuilder.buildLoadSecret(Lc);
+		    String command = ApduBuilder.buildUpdateIdKey(Lc);
 		    if (isChannelReady()) {
 		        return parseStatusWord(sendAPDU(command));
 		    }
@@ -1844,7 +1844,7 @@ public class SafetyCardMT2 {
 	public String[] register(String keyActionFile, String deviceMsg) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("register : " + channelState);
-			String command = ApduBuilder.buildSetSecret(keyActionFile,deviceMsg);
+			String command = ApduBuilder.buildRegister(keyActionFile,deviceMsg);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1854,7 +1854,7 @@ public class SafetyCardMT2 {
 	public String[] importProtectionKey(String sharedKeyId, String Lc) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importProtectionKey : " + channelState);
-			String command = ApduBuilder.buildSetSecretB(sharedKeyId,Lc);
+			String command = ApduBuilder.buildImportProtectionKey(sharedKeyId,Lc);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1865,7 +1865,7 @@ public class SafetyCardMT2 {
 	public String[] sessionKeyEncrypt(String source, String Lc, String algorithmId, String keyId) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("sessionKeyEncrypt : " + channelState);
-			String command = ApduBuilder.buildWriteSecret(source,Lc,algorithmId,keyId);
+			String command = ApduBuilder.buildSessionKeyEncrypt(source,Lc,algorithmId,keyId);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1876,7 +1876,7 @@ public class SafetyCardMT2 {
 	public String[] sessionKeyDecrypt(String source, String Lc, String algorithmId, String keyId) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("sessionKeyDecrypt : " + channelState);
-			String command = ApduBuilder.buildWriteSecretB(source,Lc,algorithmId,keyId);
+			String command = ApduBuilder.buildSessionKeyDecrypt(source,Lc,algorithmId,keyId);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1887,7 +1887,7 @@ public class SafetyCardMT2 {
 	public String[] exportSeedKey(String key) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("exportSeedKey : " + channelState);
-			String command = ApduBuilder.buildResetSecret(key);
+			String command = ApduBuilder.buildExportSeedKey(key);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1898,7 +1898,7 @@ public class SafetyCardMT2 {
 	public String[] importSeedKey(String key, String Lc) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("ImportSeedKey : " + channelState);
-			String command = ApduBuilder.buildUpdateSecret(key,Lc);
+			String command = ApduBuilder.buildImportSeedKey(key,Lc);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1909,7 +1909,7 @@ public class SafetyCardMT2 {
 	public String[] conversationDataEncrypt(String source, String Lc) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("ConversationDataEncrypt : " + channelState);
-			String command = ApduBuilder.buildSecretChange(source,Lc);
+			String command = ApduBuilder.buildConversationDataEncrypt(source,Lc);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}
@@ -1920,7 +1920,7 @@ public class SafetyCardMT2 {
 	public String[] conversationDataDecrypt(String source, String Lc) {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("ConversationDataDecrypt : " + channelState);
-			String command = ApduBuilder.buildSecretVerify(source,Lc);
+			String command = ApduBuilder.buildConversationDataDecrypt(source,Lc);
 			if(isChannelReady()) {
 				return parseStatusWord(sendAPDU(command));
 			}

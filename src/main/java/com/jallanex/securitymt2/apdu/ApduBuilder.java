@@ -70,43 +70,43 @@ public class ApduBuilder {
 
 
     /**
-     * 构建选择DF指令
+     * 构建删除主文件指令
      *
-     * @return 选择DF指令
+     * @return 删除主文件指令
      */
-    public static String buildSelectMfCommand() {
+    public static String buildDeleteMf() {
         return "80ED000000";
     }
 
 
     /**
-     * 构建初始化指令
+     * 构建创建主文件指令
      *
-     * @return 初始化指令
+     * @return 创建主文件指令
      */
-    public static String buildInitializeCommand() {
+    public static String buildCreateMf() {
         return "80E03F000E18FFFFFFF1F1FFFFFFFFFFFFFFFF";
     }
 
     /**
-     * 构建复位指令
+     * 构建创建密钥文件指令
      *
-     * @return 复位指令
+     * @return 创建密钥文件指令
      */
-    public static String buildResetKeyCommand() {
+    public static String buildCreateKey() {
         return "80E00000081F10FFFFFFFFFFFF";
     }
 
     /**
-     * 构建安全读取指令
+     * 构建写密钥指令
      *
      * @param sfi          sfi标记
      * @param offset       偏移字节
      * @param length       读取数据长度
      * @param hasMacIntact 是否需要整体性校验
-     * @return 安全读取指令
+     * @return 写密钥指令
      */
-    public static String buildSecureReadBinary(String sfi, String offset, String length, boolean hasMacIntact) {
+    public static String buildWriteKey(String sfi, String offset, String length, boolean hasMacIntact) {
         StringBuilder mCmd = new StringBuilder();
         // The two branches differ only in the first two bytes, "B0D4" versus "B4D4"; the rest of
         // the layout is the same.
@@ -125,27 +125,27 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建创建文件指令
+     * 构建创建二进制文件指令
      *
      * @param fileId   文件ID
      * @param fileInfo 文件信息
-     * @return 创建文件指令
+     * @return 创建二进制文件指令
      */
-    public static String buildCreateFileCommand(String fileId, String fileInfo) {
+    public static String buildCreateBinary(String fileId, String fileInfo) {
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("80E0").append(fileId).append(encodeLength(fileInfo)).append(fileInfo.toUpperCase());
         return mCmd.toString();
     }
 
     /**
-     * 构建记录追加指令
+     * 构建添加记录指令
      *
      * @param sfi           sfi标记
      * @param recordLenInfo 记录长度信息
      * @param hasMacIntact  是否需要整体性校验
-     * @return 记录追加指令
+     * @return 添加记录指令
      */
-    public static String buildWriteRecord(String sfi, String recordLenInfo, boolean hasMacIntact) {
+    public static String buildAppendRecord(String sfi, String recordLenInfo, boolean hasMacIntact) {
         StringBuilder mCmd = new StringBuilder();
         if (hasMacIntact) {
             //记录数据写操作需增加Mac区
@@ -158,15 +158,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 更新二进制文件数据(修改)
+     * 构建更新记录指令
      *
      * @param sfi          sfi标记
      * @param offset       偏移字节
      * @param updateInfo   更新数据
      * @param hasMacIntact 是否需要增加整体性校验
-     * @return 更新文件指令
+     * @return 更新记录指令
      */
-    public static String buildUpdateBinary(String sfi, String offset, String updateInfo, boolean hasMacIntact) {
+    public static String buildUpdateRecord(String sfi, String offset, String updateInfo, boolean hasMacIntact) {
         StringBuilder mCmd = new StringBuilder();
         if (hasMacIntact) {
             //写二进制文件需增加Mac区
@@ -254,14 +254,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建更新记录指令
+     * 构建更新二进制数据指令
      *
      * @param offset 偏移字节
      * @param sfi    sfi标记
      * @param data   更新记录数据
-     * @return 更新记录指令
+     * @return 更新二进制数据指令
      */
-    public static String buildUpdateRecordCommand(int sfi, int offset, String data) {
+    public static String buildMt2UpdateBinary(int sfi, int offset, String data) {
         byte[] command = new byte[4];
         command[0] = (byte) 0x00;
         command[1] = (byte) 0xD6;
@@ -288,18 +288,18 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建读取数据命令类型
+     * 构建读取二进制数据指令
      *
      * @param sfi    sfi标记(指定文件号)
      * @param offset 偏移
-     * @return 读取指令头
+     * @return 读取二进制数据指令
      */
-    public static String buildReadBinaryHeader(int sfi, int offset) {
+    public static String buildMt2ReadBinary(int sfi, int offset) {
         byte[] command = new byte[5];
         command[0] = (byte) 0x00;
         command[1] = (byte) 0xB0;
 
-        // Uses the same SFI/offset split as buildUpdateRecordCommand. The trailing 0x00 is an Le
+        // Uses the same SFI/offset split as buildMt2UpdateBinary. The trailing 0x00 is an Le
         // of zero in both branches.
         if (sfi < 0x20 && sfi > 0) {
             //00意味着记录序号被使用
@@ -352,13 +352,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造修改key指令
+     * 构建修改PIN指令
      *
      * @param kvcKey 密钥0KVC
      * @param info   密钥
-     * @return 密钥更改指令
+     * @return 修改PIN指令
      */
-    public static String buildChangeKey(String kvcKey, String info) {
+    public static String buildChangePin(String kvcKey, String info) {
         StringBuilder initializeCmd = new StringBuilder();
         // "FF" sits between kvcKey and info, and the Lc counts all three parts.
         String fullInfo = kvcKey + "FF" + info;
@@ -369,15 +369,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 新建密钥(密钥文件)
-     * 构建密钥指令
+     * 构建重置个人PIN指令
      *
      * @param element  元素
      * @param info     密钥数据
      * @param userType 根密钥
-     * @return 密钥指令
+     * @return 重置个人PIN指令
      */
-    public static String buildKeyCommand(String element, String info, boolean userType) {
+    public static String buildReloadPin(String element, String info, boolean userType) {
         StringBuilder initializeCmd = new StringBuilder();
         if (userType) {
             initializeCmd.append("805E00");
@@ -409,13 +408,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建内部认证指令
+     * 构建写卡片基础信息指令
      *
      * @param element element元素
      * @param info    info数据
-     * @return 内部认证指令
+     * @return 写卡片基础信息指令
      */
-    public static String buildInternalAuthenticate(String element, String info) {
+    public static String buildWriteCardBaseInfo(String element, String info) {
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("8081").append(element).append("00").append(encodeLength(info))
                 .append(info.toUpperCase());
@@ -423,37 +422,37 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建密钥生成指令
+     * 构建获取卡片基础信息指令
      *
      * @param element 元素
      * @param info    密钥序号
-     * @return 密钥生成指令
+     * @return 获取卡片基础信息指令
      */
-    public static String buildGenerateKey(String element, String info) {
+    public static String buildGetCardInfo(String element, String info) {
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("800100").append(element).append(info);
         return mCmd.toString();
     }
 
     /**
-     * 构建获取密钥信息指令
+     * 构建注销指令
      *
-     * @return 获取密钥信息指令
+     * @return 注销指令
      */
-    public static String buildGetKeyInfo() {
+    public static String buildLogout() {
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("8002010000");
         return mCmd.toString();
     }
 
     /**
-     * 构建增加计数器的指令
+     * 构建用主控密钥导出临时密钥文件指令
      *
      * @param level   计数器等级：表示使用CPU卡的内部1号计数器，取值范围：001~0FFF(1~4095)
      * @param counter 增加计数值
-     * @return 增加计数器的指令
+     * @return 用主控密钥导出临时密钥文件指令
      */
-    public static String buildIncreaseCounter(int level, String counter) {
+    public static String buildExportSessionKey(int level, String counter) {
         StringBuilder initializeCmd = new StringBuilder();
         // The level is one hex byte: level 12 becomes "0C".
         String newLevel = String.format("%02X", level);
@@ -465,15 +464,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建个人化指令(PIN码个人化)
+     * 构建用主控密钥导入临时密钥文件指令
      *
      * @param level  pin码数
      * @param keyElm 密钥元素元素(密钥ID)
      * @param pinVal pin码密码
-     * @return 个人化指令
+     * @return 用主控密钥导入临时密钥文件指令
      */
-    public static String buildPersonalizeRecord(int level, String keyElm, String pinVal) {
-        // One hex byte, as in buildIncreaseCounter.
+    public static String buildImportSessionKey(int level, String keyElm, String pinVal) {
+        // One hex byte, as in buildExportSessionKey.
         String newLevel = String.format("%02X", level);
         String newTag = "C1";
         // The PIN is wrapped as C1 <len> <pin> and then wrapped again by the outer Lc, so both
@@ -483,12 +482,12 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建结束阶段次数(结束个人化)
+     * 构建清除临时密钥文件指令
      *
      * @param level 结束阶段的个数
-     * @return 结束阶段的指令
+     * @return 清除临时密钥文件指令
      */
-    public static String buildEndPersonalization(int level) {
+    public static String buildClearSessionKey(int level) {
         // The P2 is level + 1 as one hex byte. Level 8 gives "09"; level 9 gives "0A".
         String element = String.format("%02X", level + 1);
         StringBuilder mCmd = new StringBuilder();
@@ -497,23 +496,21 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建钱包操作指令
+     * 构建会话密钥ECB加密指令
      *
      * @param element 元素值
      * @param info    额度信息
-     * @return 钱包操作指令
+     * @return 会话密钥ECB加密指令
      */
-    public static String buildWalletOperation(String para, String element, String info) {
+    public static String buildSessionKeyEncEcb(String para, String element, String info) {
         StringBuilder mCmd = new StringBuilder();
         String newInfo = element + info;
         // para "00"/"01" sends element + info, while "02"/"03" sends only info with P2 00. Any
         // other para returns "" instead of a command.
         if ("00".equals(para) || "01".equals(para)) {
-            //加载（充值）
             mCmd.append("80FA").append(para).append("40")
                     .append(encodeLength(newInfo)).append(newInfo.toUpperCase());
         } else if ("02".equals(para) || "03".equals(para)) {
-            //扣款/圈存
             mCmd.append("80FA").append(para).append("00")
                     .append(encodeLength(info)).append(info.toUpperCase());
         } else {
@@ -523,21 +520,19 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建钱包操作指令（带MAC）
+     * 构建会话密钥ECB解密指令
      *
      * @param element 元素值
      * @param info    额度信息
-     * @return 钱包操作指令
+     * @return 会话密钥ECB解密指令
      */
-    public static String buildWalletOperationC0(String para, String element, String info) {
+    public static String buildSessionKeyDecEcb(String para, String element, String info) {
         StringBuilder mCmd = new StringBuilder();
         String newInfo = element + info;
         if ("00".equals(para) || "01".equals(para)) {
-            //加载（充值）
             mCmd.append("80FA").append(para).append("C0")
                     .append(encodeLength(newInfo)).append(newInfo.toUpperCase());
         } else if ("02".equals(para) || "03".equals(para)) {
-            //扣款/圈存
             mCmd.append("80FA").append(para).append("00")
                     .append(encodeLength(info)).append(info.toUpperCase());
         } else {
@@ -547,21 +542,19 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建钱包操作指令
+     * 构建会话密钥CBC加密指令
      *
      * @param element 元素值
      * @param info    额度信息
-     * @return 钱包操作指令
+     * @return 会话密钥CBC加密指令
      */
-    public static String buildWalletOperationFlag(String para, String flag, String element, String info) {
+    public static String buildSessionKeyEncCbc(String para, String flag, String element, String info) {
         StringBuilder mCmd = new StringBuilder();
         String newInfo = flag + element + info;
         if ("00".equals(para) || "01".equals(para)) {
-            //加载（充值）
             mCmd.append("80FA").append(para).append("41")
                     .append(encodeLength(newInfo)).append(newInfo.toUpperCase());
         } else if ("02".equals(para) || "03".equals(para)) {
-            //扣款/圈存
             mCmd.append("80FA").append(para).append("00")
                     .append(encodeLength(info)).append(info.toUpperCase());
         } else {
@@ -571,21 +564,19 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建钱包操作指令
+     * 构建会话密钥CBC解密指令
      *
      * @param element 元素值
      * @param info    额度信息
-     * @return 钱包操作指令
+     * @return 会话密钥CBC解密指令
      */
-    public static String buildWalletOperationC1(String para, String flag, String element, String info) {
+    public static String buildSessionKeyDecCbc(String para, String flag, String element, String info) {
         StringBuilder mCmd = new StringBuilder();
         String newInfo = flag + element + info;
         if ("00".equals(para) || "01".equals(para)) {
-            //加载（充值）
             mCmd.append("80FA").append(para).append("C1")
                     .append(encodeLength(newInfo)).append(newInfo.toUpperCase());
         } else if ("02".equals(para) || "03".equals(para)) {
-            //扣款/圈存
             mCmd.append("80FA").append(para).append("00")
                     .append(encodeLength(info)).append(info.toUpperCase());
         } else {
@@ -595,14 +586,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建补款/退货指令
+     * 构建摘要计算指令
      *
      * @param para    指令
      * @param element 元素值
      * @param info    额度信息
-     * @return 补款/退货指令
+     * @return 摘要计算指令
      */
-    public static String buildCryptoCommand(String para, String element, String info) {
+    public static String buildDigestCal(String para, String element, String info) {
         StringBuilder mCmd = new StringBuilder();
         String newTag = "C1";
         String newInfo = newTag + encodeLength(info) + info;
@@ -612,14 +603,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建建立记录指针指令
+     * 构建生成SM2密钥指令
      *
      * @param offset 偏移值
      * @param sfi    sfi
      * @param info   指令
-     * @return 建立记录指针指令
+     * @return 生成SM2密钥指令
      */
-    public static String buildSetRecordPointers(String offset, String sfi, String info) {
+    public static String buildGenerateSm2Key(String offset, String sfi, String info) {
         StringBuilder mCmd = new StringBuilder();
         // The Lc 08 is fixed and covers C0 02 <offset> and C2 02 <sfi>. Each value must be exactly
         // two bytes.
@@ -629,13 +620,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建C0密钥数据指令(P2为01)
+     * 构建SM2公钥加密指令
      *
      * @param keyIndex 密钥索引
      * @param keyData  密钥数据
-     * @return 密钥数据指令
+     * @return SM2公钥加密指令
      */
-    public static String buildKeyDataC0Command(String keyIndex, String keyData) {
+    public static String buildSm2PublicKeyEnc(String keyIndex, String keyData) {
         StringBuilder mCmd = new StringBuilder();
         // Body layout: C0 02 <keyIndex> C1 82 <two-byte len> <keyData>. The outer Lc comes from
         // encodeLength, so it only fits one byte while the whole body stays under 256 bytes.
@@ -646,14 +637,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建C0密钥数据指令(P2为00，数据由两部分拼接)
+     * 构建SM2公钥验签指令
      *
      * @param keyIndex  密钥索引
      * @param firstData 第一部分数据
      * @param lastData  第二部分数据
-     * @return 密钥数据指令
+     * @return SM2公钥验签指令
      */
-    public static String buildKeyDataC0PairCommand(String keyIndex, String firstData, String lastData) {
+    public static String buildSm2PublicKeyVerify(String keyIndex, String firstData, String lastData) {
         StringBuilder mCmd = new StringBuilder();
         String keyData = firstData + lastData;
         String newInfo = "C002" + keyIndex + "C182" + paddedLength(keyData, 4) + keyData;
@@ -663,13 +654,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建C2密钥数据指令(P2为01)
+     * 构建SM2私钥解密指令
      *
      * @param keyIndex 密钥索引
      * @param keyData  密钥数据
-     * @return 密钥数据指令
+     * @return SM2私钥解密指令
      */
-    public static String buildKeyDataC2Command(String keyIndex, String keyData) {
+    public static String buildSm2PrivateKeyDec(String keyIndex, String keyData) {
         StringBuilder mCmd = new StringBuilder();
         String newInfo = "C202" + keyIndex + "C182" + paddedLength(keyData, 4) + keyData;
         mCmd.append("804E0001")
@@ -678,13 +669,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建C2密钥数据指令(P2为00)
+     * 构建SM2签名指令
      *
      * @param keyIndex 密钥索引
      * @param keyData  密钥数据
-     * @return 密钥数据指令
+     * @return SM2签名指令
      */
-    public static String buildKeyDataC2BaseCommand(String keyIndex, String keyData) {
+    public static String buildSm2PrivateKeySign(String keyIndex, String keyData) {
         StringBuilder mCmd = new StringBuilder();
         String newInfo = "C202" + keyIndex + "C182" + paddedLength(keyData, 4) + keyData;
         mCmd.append("804E0000")
@@ -693,13 +684,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建C0安全数据指令
+     * 构建导入SM2公钥指令
      *
      * @param keyType 密钥类型
      * @param data    数据
-     * @return 安全数据指令
+     * @return 导入SM2公钥指令
      */
-    public static String buildSecureDataC0Command(String keyType, String data) {
+    public static String buildImportSm2PubKey(String keyType, String data) {
         StringBuilder mCmd = new StringBuilder();
         // The fixed Lc 0x46 (70) covers the 4-byte C002 key tag, the 2-byte CA40 tag and 64 bytes
         // of data. data must be exactly 128 hex chars.
@@ -708,13 +699,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建C2安全数据指令
+     * 构建导入SM2私钥指令
      *
      * @param keyType 密钥类型
      * @param data    数据
-     * @return 安全数据指令
+     * @return 导入SM2私钥指令
      */
-    public static String buildSecureDataC2Command(String keyType, String data) {
+    public static String buildImportSm2PriKey(String keyType, String data) {
         StringBuilder mCmd = new StringBuilder();
         // The fixed Lc 0x26 (38) covers the 4-byte C202 key tag, the 2-byte CB20 tag and 32 bytes
         // of data, i.e. 64 hex chars.
@@ -723,14 +714,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建带参数的限制记录指令
+     * 构建导出公钥指令
      *
      * @param info  入参
      * @param para1 参数1
      * @param para2 参数2
-     * @return 记录指令
+     * @return 导出公钥指令
      */
-    public static String buildLimitRecordCommand(String info, String para1, String para2) {
+    public static String buildExportPublicKey(String info, String para1, String para2) {
         StringBuilder mCmd = new StringBuilder();
         // The fixed Lc 04 covers C0 02 plus a two-byte info, so info must be 4 hex chars.
         mCmd.append("80C9").append(para1).append(para2).append("04C002").append(info);
@@ -738,49 +729,49 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建限制记录指令
+     * 构建获取SM2公钥指令
      *
      * @param info 入参
-     * @return 记录指令
+     * @return 获取SM2公钥指令
      */
-    public static String buildLimitRecord(String info) {
+    public static String buildExportSm2PublicKey(String info) {
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("80C9020004C002").append(info);
         return mCmd.toString();
     }
 
     /**
-     * 构建密钥限制类型A指令
+     * 构建创建SM2公钥文件指令
      *
      * @param sfi 文件类型
-     * @return 密钥限制类型A指令
+     * @return 创建SM2公钥文件指令
      */
-    public static String buildMakeAccessKeyA(String sfi) {
+    public static String buildCreateSm2PubkeyFile(String sfi) {
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("80E0").append(sfi).append("081AFFFFF0F1FFFF01");
         return mCmd.toString();
     }
 
     /**
-     * 构建密钥限制类型B指令
+     * 构建创建SM2私钥文件指令
      *
      * @param sfi 文件类型
-     * @return 密钥限制类型B指令
+     * @return 创建SM2私钥文件指令
      */
-    public static String buildMakeAccessKeyB(String sfi) {
+    public static String buildCreateSm2PrikeyFile(String sfi) {
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("80E0").append(sfi).append("081BFFFFF0F1FFFF01");
         return mCmd.toString();
     }
 
     /**
-     * 构建密钥限制类型C指令
+     * 构建多主体多密钥导出指令
      *
      * @param sfi     文件类型
      * @param operate 对密钥文件的操作
-     * @return 密钥限制类型C指令
+     * @return 多主体多密钥导出指令
      */
-    public static String buildMakeAccessKeyC(String sfi, String operate) {
+    public static String buildExportMultipleDbaKey(String sfi, String operate) {
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("80E0").append(sfi).append("081C")
                 .append(operate).append("F0F1FFFF01");
@@ -788,13 +779,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建密钥限制类型D指令
+     * 构建创建RSA私钥文件指令
      *
      * @param sfi     文件类型
      * @param element 密钥
-     * @return 密钥限制类型D指令
+     * @return 创建RSA私钥文件指令
      */
-    public static String buildMakeAccessKeyD(String sfi, String element) {
+    public static String buildCreateRsaPrikeyFile(String sfi, String element) {
         StringBuilder mCmd = new StringBuilder();
         mCmd.append("80E0").append(sfi).append("081D")
                 .append(element).append("F0F1FFFF01");
@@ -802,15 +793,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建修改密钥指令
+     * 构建生成RSA密钥指令
      *
      * @param para    指令
      * @param sfi     sfi标记
      * @param element 密钥字符
      * @param info    密钥信息
-     * @return 密钥修改指令
+     * @return 生成RSA密钥指令
      */
-    public static String buildCreateKeyFile(String para, String sfi, String element, String info) {
+    public static String buildGenerateRsaKey(String para, String sfi, String element, String info) {
         StringBuilder mCmd = new StringBuilder();
         // The fixed Lc 08 covers two tag-length-value items of two bytes each, so element and info
         // must each be 4 hex chars.
@@ -821,15 +812,15 @@ public class ApduBuilder {
 
 
     /**
-     * 构建记录文件指令
+     * 构建RSA公钥加密指令
      *
      * @param para     指令
      * @param element  密钥字符
      * @param keyIndex 密钥索引
      * @param info     密钥信息
-     * @return 密钥修改指令
+     * @return RSA公钥加密指令
      */
-    public static String buildCreateRecordFile(String para, String element, String keyIndex, String info) {
+    public static String buildRsaPublicKeyEnc(String para, String element, String keyIndex, String info) {
         StringBuilder mCmd = new StringBuilder();
         // Any element other than the listed values leaves newTag empty. The command is then only
         // the header, with no Lc or data.
@@ -857,16 +848,16 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建记录文件指令
+     * 构建RSA公钥验签指令
      *
      * @param para     指令
      * @param element  密钥字符
      * @param keyIndex 密钥索引
      * @param info     密钥信息
      * @param sfi      密钥信息
-     * @return 密钥修改指令
+     * @return RSA公钥验签指令
      */
-    public static String buildCreateRecordFileWithType(String para, String element, String keyIndex, String info, String sfi) {
+    public static String buildRsaPublicKeyVerify(String para, String element, String keyIndex, String info, String sfi) {
         StringBuilder mCmd = new StringBuilder();
         String newTag = "";
 
@@ -886,15 +877,15 @@ public class ApduBuilder {
 
 
     /**
-     * 构建记录修改指令
+     * 构建RSA私钥解密指令
      *
      * @param para     指令
      * @param element  密钥字符
      * @param keyIndex 密钥索引
      * @param info     数据
-     * @return 密钥修改指令
+     * @return RSA私钥解密指令
      */
-    public static String buildRecordFileSetup(String para, String element, String keyIndex, String info) {
+    public static String buildRsaPrivateKeyDec(String para, String element, String keyIndex, String info) {
         StringBuilder mCmd = new StringBuilder();
         String newTag = "";
 
@@ -912,15 +903,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建记录修改指令
+     * 构建RSA签名指令
      *
      * @param para     指令
      * @param element  密钥字符
      * @param keyIndex 密钥索引
      * @param info     数据
-     * @return 密钥修改指令
+     * @return RSA签名指令
      */
-    public static String buildRecordFileSetupB(String para, String element, String keyIndex, String info) {
+    public static String buildRsaPrivateKeySign(String para, String element, String keyIndex, String info) {
         StringBuilder mCmd = new StringBuilder();
         String newTag = "";
 
@@ -940,14 +931,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建文件加密指令
+     * 构建导入RSA公钥指令
      *
      * @param para 指令
      * @param sfi  sfi标记
      * @param info 密钥信息
-     * @return 文件加密指令
+     * @return 导入RSA公钥指令
      */
-    public static String buildFileCryptoCommand(String para, String sfi, String info) {
+    public static String buildImportRsaPubKey(String para, String sfi, String info) {
         StringBuilder mCmd = new StringBuilder();
         String newInfo = "";
         newInfo += "C002" + sfi + "C381" + encodeLength(info) + info;
@@ -957,15 +948,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建文件加密指令(带C2，D为签名)
+     * 构建导入RSA私钥指令
      *
      * @param para     指令
      * @param element  标记
      * @param keyIndex 密钥索引
      * @param info     数据
-     * @return 文件加密指令
+     * @return 导入RSA私钥指令
      */
-    public static String buildFileCryptoCommandType(String para, String element, String keyIndex, String info) {
+    public static String buildImportRsaPriKey(String para, String element, String keyIndex, String info) {
         StringBuilder mCmd = new StringBuilder();
         String newInfo = "";
         // "D" (case-insensitive) selects the D381 tag, and anything else selects C381. Both carry
@@ -981,12 +972,12 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建删除密钥指令
+     * 构建创建对称密钥文件指令
      *
      * @param number 密钥编号
-     * @return 删除密钥指令
+     * @return 创建对称密钥文件指令
      */
-    public static String buildDeleteCommand(int number) {
+    public static String buildCreateSymmKeyFile(int number) {
         StringBuilder mCmd = new StringBuilder();
         // The number becomes a four-digit hex ID between fixed bytes. Lc 08 assumes the whole body
         // is 8 bytes, which only holds while the ID stays at 4 digits.
@@ -997,14 +988,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建putData
+     * 构建用对称密钥导出会话密钥指令
      *
      * @param blockNumber 数据块编号
      * @param objLength   数据长度
      * @param objType     数据类型
-     * @return putData
+     * @return 用对称密钥导出会话密钥指令
      */
-    public static String buildPutDataHeader(int blockNumber, byte objLength, byte objType) {
+    public static String buildExportSessionBySymm(int blockNumber, byte objLength, byte objType) {
         byte[] mCmd = new byte[6];
 
         mCmd[0] = (byte) 0x80;
@@ -1026,19 +1017,19 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建嵌入数据指令
+     * 构建用对称密钥导入会话密钥指令
      *
      * @param index   数据索引
      * @param sfi     索引sfi
      * @param objType 数据类型
      * @param info    数据
-     * @return 嵌入数据指令
+     * @return 用对称密钥导入会话密钥指令
      */
-    public static String buildPutDataWithTag(int index, String sfi, byte objType, String info) {
+    public static String buildImportSessionBySymm(int index, String sfi, byte objType, String info) {
         byte[] mCmd = new byte[4];
         mCmd[0] = (byte) 0x80;
         mCmd[1] = (byte) 0xDB;
-        // Uses the same P1/P2 packing as buildPutDataHeader: objType in the top three bits and the
+        // Uses the same P1/P2 packing as buildExportSessionBySymm: objType in the top three bits and the
         // index spread over 13 bits.
         mCmd[2] = (byte) (objType << 5 | ((index >> 8) & 0x1F));
         mCmd[3] = (byte) (index & 0xFF);
@@ -1048,14 +1039,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建密钥数据构建指令
+     * 构建导入对称密钥指令
      *
      * @param objType   数据类型
      * @param objNo     数据编号
      * @param keyNumber 密钥数据
-     * @return 密钥数据构建指令
+     * @return 导入对称密钥指令
      */
-    public static String buildKeyDataCommand(byte objType, byte objNo, String keyNumber) {
+    public static String buildImportSymmKey(byte objType, byte objNo, String keyNumber) {
         byte[] mCmd = new byte[4];
         mCmd[0] = (byte) 0x80;
         mCmd[1] = (byte) 0xDE;
@@ -1069,17 +1060,17 @@ public class ApduBuilder {
 
 
     /**
-     * 构建追加数据包头部指令
+     * 构建用主控密钥导出临时密钥文件指令
      *
      * @param magicNumber 密钥编号
      * @param keyNumber   密钥元素
      * @param objType     密钥类型
      * @param macTag      MAC标记
      * @param keyType     密钥类型
-     * @return 按三部分进行分包，返回的是头部包的指令
+     * @return 用主控密钥导出临时密钥文件指令
      */
 
-    public static String buildAppendCommand(byte magicNumber, byte keyNumber, byte objType, byte macTag, String keyType) {
+    public static String buildMt2ExportSessionKey(byte magicNumber, byte keyNumber, byte objType, byte macTag, String keyType) {
 
         String mCmd = "";
 
@@ -1121,7 +1112,7 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建个人化文件指令
+     * 构建用主控密钥导入临时密钥文件指令
      *
      * @param magicNumber 密钥编号
      * @param keyNumber   密钥元素
@@ -1129,9 +1120,9 @@ public class ApduBuilder {
      * @param macTag      MAC标记
      * @param keyType     数据
      * @param sfi         securetyp + ID
-     * @return 个人化文件指令
+     * @return 用主控密钥导入临时密钥文件指令
      */
-    public static String buildPersonalizeFileCommand(byte magicNumber, byte keyNumber, byte objType, byte macTag, String keyType, String sfi) {
+    public static String buildMt2ImportSessionKey(byte magicNumber, byte keyNumber, byte objType, byte macTag, String keyType, String sfi) {
 
         String mCmd = "";
 
@@ -1171,15 +1162,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造DECREASE加减值
+     * 构建对称密钥导出指令
      *
      * @param sfi       为加值和减值记录指定文件号
      * @param element   元素Record
      * @param type      消费类型
      * @param secureKey 安全密钥
-     * @return 加减值指令
+     * @return 对称密钥导出指令
      */
-    public static String buildBalanceCommand(byte sfi, int element, String type, String secureKey) {
+    public static String buildExportSymmetricKey(byte sfi, int element, String type, String secureKey) {
         byte[] command = new byte[4];
         command[0] = (byte) 0x80;
         command[1] = (byte) 0xF8;
@@ -1203,7 +1194,7 @@ public class ApduBuilder {
 
 
     /**
-     * 交易指令
+     * 构建对称密钥导入指令
      *
      * @param sfi         为消费交易记录指定文件号
      * @param element     元素record
@@ -1211,9 +1202,9 @@ public class ApduBuilder {
      * @param data        初始交易数据
      * @param userType    密钥
      * @param transaction tradeTag
-     * @return 交易指令
+     * @return 对称密钥导入指令
      */
-    public static String buildTransactionCommand(byte sfi, int element, String type, String data, String userType, String transaction) {
+    public static String buildImportSymmetricKey(byte sfi, int element, String type, String data, String userType, String transaction) {
 
         byte[] command = new byte[4];
         command[0] = (byte) 0x80;
@@ -1244,14 +1235,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建记录指令
+     * 构建用对称密钥导出业务公钥指令
      *
      * @param sfi     sfi标记
      * @param element 元素record
      * @param data    数据
-     * @return 记录指令
+     * @return 用对称密钥导出业务公钥指令
      */
-    public static String buildRecordCommand(byte sfi, int element, String data) {
+    public static String buildExportPublicKeyBySymmetricKey(byte sfi, int element, String data) {
         byte[] command = new byte[4];
         command[0] = (byte) 0x80;
         command[1] = (byte) 0xF7;
@@ -1263,15 +1254,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建脱机操作（加密消费）指令
+     * 构建用对称密钥导入RSA公钥指令
      *
      * @param sfi     sfi
      * @param element record
      * @param keyType 密钥类型
      * @param data    数据
-     * @return 加密消费指令
+     * @return 用对称密钥导入RSA公钥指令
      */
-    public static String buildCryptoRecordCommand(byte sfi, int element, String keyType, String data) {
+    public static String buildImportRsaPubKeyBySymmetricKey(byte sfi, int element, String keyType, String data) {
         String data2 = "";
         byte[] command = new byte[4];
         command[0] = (byte) 0x80;
@@ -1292,15 +1283,15 @@ public class ApduBuilder {
 
 
     /**
-     * 构建签名指令
+     * 构建用对称密钥导入SM2密钥指令
      *
      * @param sfi     sfi
      * @param element records
      * @param keyType 密钥类型
      * @param data    数据
-     * @return 签名指令
+     * @return 用对称密钥导入SM2密钥指令
      */
-    public static String buildSignedRecordCommand(byte sfi, int element, String keyType, String data) {
+    public static String buildImportSm2KeyBySymmetricKey(byte sfi, int element, String keyType, String data) {
         String data2 = "";
         byte[] command = new byte[4];
         command[0] = (byte) 0x80;
@@ -1314,16 +1305,16 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建签名指令(详细，带C2)
+     * 构建用对称密钥导入RSA私钥指令
      *
      * @param sfi          记录标记
      * @param element      record值
      * @param sign         标记
      * @param securityType 密钥类型
      * @param data         数据
-     * @return 签名指令
+     * @return 用对称密钥导入RSA私钥指令
      */
-    public static String buildSignedRecordDetailedCommand(byte sfi, int element, String sign, String securityType, String data) {
+    public static String buildImportRsaPriKeyBySymmetricKey(byte sfi, int element, String sign, String securityType, String data) {
         String data2 = "";
         byte[] command = new byte[4];
         command[0] = (byte) 0x80;
@@ -1342,15 +1333,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造认证授权指令A
+     * 构建单点加密第一步指令
      *
      * @param para1       参数1  ins参数
      * @param element     元素
      * @param keyType     密钥
      * @param encryptData 加密数据
-     * @return 认证授权指令
+     * @return 单点加密第一步指令
      */
-    public static String buildAuthCommandA(String para1, String element, String keyType, String encryptData) {
+    public static String buildSinglePointEncryptFirstStep(String para1, String element, String keyType, String encryptData) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + element + keyType + encryptData;
@@ -1362,14 +1353,14 @@ public class ApduBuilder {
 
 
     /**
-     * 构造认证授权指令B
+     * 构建单点加密第二步指令
      *
      * @param para1   参数1  ins参数
      * @param element 元素
      * @param keyType 密钥
-     * @return 认证授权指令
+     * @return 单点加密第二步指令
      */
-    public static String buildAuthCommandB(String para1, String element, String keyType) {
+    public static String buildSinglePointEncryptSecondStep(String para1, String element, String keyType) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + element + keyType;
@@ -1380,15 +1371,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造认证授权指令C
+     * 构建单点解密第一步指令
      *
      * @param para1       参数1  ins参数
      * @param element1    元素1
      * @param keyType     密钥
      * @param encryptData 加密数据
-     * @return 认证授权指令
+     * @return 单点解密第一步指令
      */
-    public static String buildAuthCommandC(String para1, String element1, String keyType, String encryptData) {
+    public static String buildSinglePointDecryptFirstStep(String para1, String element1, String keyType, String encryptData) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + element1 + keyType + encryptData;
@@ -1400,14 +1391,14 @@ public class ApduBuilder {
 
 
     /**
-     * 构造认证授权指令D
+     * 构建单点解密第二步指令
      *
      * @param para1   参数1  ins参数
      * @param element 元素
      * @param keyType 密钥
-     * @return 认证授权指令
+     * @return 单点解密第二步指令
      */
-    public static String buildAuthCommandD(String para1, String element, String keyType) {
+    public static String buildSinglePointDecryptSecondStep(String para1, String element, String keyType) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + element + keyType;
@@ -1418,14 +1409,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造认证授权长指令
+     * 构建组加密指令
      *
      * @param para1      参数1
      * @param element    元素
      * @param channelKey 密钥
-     * @return 认证授权长指令
+     * @return 组加密指令
      */
-    public static String buildLongAuthCommand(String para1, String element, String channelKey) {
+    public static String buildGroupEncrypt(String para1, String element, String channelKey) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + element + channelKey;
@@ -1438,15 +1429,15 @@ public class ApduBuilder {
 
 
     /**
-     * 构造认证授权长指令b
+     * 构建组解密指令
      *
      * @param para1      参数1
      * @param element    元素
      * @param encryptKey 密钥值
      * @param signKey    签名
-     * @return 认证授权长指令
+     * @return 组解密指令
      */
-    public static String buildLongAuthCommandB(String para1, String element, String encryptKey, String signKey) {
+    public static String buildGroupDecrypt(String para1, String element, String encryptKey, String signKey) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + element + encryptKey + signKey;
@@ -1458,13 +1449,13 @@ public class ApduBuilder {
 
 
     /**
-     * 构造加载指定键的证书
+     * 构建创建RSA公钥文件指令
      *
      * @param encryptKey 加密密钥
      * @param signKey    签名密钥
-     * @return 加载指定键的证书
+     * @return 创建RSA公钥文件指令
      */
-    public static String buildLoadCertificate(String encryptKey, String signKey) {
+    public static String buildCreateRsaPubkeyFile(String encryptKey, String signKey) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = encryptKey + signKey;
@@ -1476,13 +1467,13 @@ public class ApduBuilder {
 
 
     /**
-     * 构造加载省区或加密的密钥指令
+     * 构建多主体多密钥导入指令
      *
      * @param encryptKey 加密密钥
      * @param signKey    签名
-     * @return 构造加载省区或加密的密钥指令
+     * @return 多主体多密钥导入指令
      */
-    public static String buildLoadKey(String encryptKey, String signKey) {
+    public static String buildImportMultipleDbaKey(String encryptKey, String signKey) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = encryptKey + signKey;
@@ -1494,12 +1485,12 @@ public class ApduBuilder {
 
 
     /**
-     * 构造加载省区或加密的密钥指令
+     * 构建多主体多密钥清除DBA密钥指令
      *
      * @param signKey 签名
-     * @return 构造加载省区或加密的密钥指令
+     * @return 多主体多密钥清除DBA密钥指令
      */
-    public static String buildLoadKeyFe(String signKey) {
+    public static String buildClearMultipleDbaKey(String signKey) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = signKey;
@@ -1510,16 +1501,16 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造存储密钥指令
+     * 构建即时消息加密指令
      *
      * @param para       参数
      * @param element1   元素1   key key类型
      * @param element2   元素2
      * @param encryptKey 加密密钥
      * @param signKey    签名
-     * @return 构造存储密钥指令
+     * @return 即时消息加密指令
      */
-    public static String buildStoreKey(String para, String element1, String element2, String encryptKey, String signKey) {
+    public static String buildInstantMessagingEncrypt(String para, String element1, String element2, String encryptKey, String signKey) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = element1 + element2 + encryptKey + signKey;
@@ -1545,16 +1536,16 @@ public class ApduBuilder {
 
 
     /**
-     * 构造存储密钥指令B
+     * 构建即时消息解密指令
      *
      * @param para       参数
      * @param element1   元素1
      * @param element2   元素2
      * @param encryptKey 加密密钥
      * @param signKey    签名
-     * @return 构造存储密钥指令B
+     * @return 即时消息解密指令
      */
-    public static String buildStoreKeyB(String para, String element1, String element2, String encryptKey, String signKey) {
+    public static String buildInstantMessagingDecrypt(String para, String element1, String element2, String encryptKey, String signKey) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = element1 + element2 + encryptKey + signKey;
@@ -1578,13 +1569,13 @@ public class ApduBuilder {
 
 
     /**
-     * 构建校验密钥
+     * 构建密钥协商用户A指令
      *
      * @param para1        参数1
      * @param configParam1 配置参数1
-     * @return 构建校验密钥
+     * @return 密钥协商用户A指令
      */
-    public static String buildVerifyKey(String para1, String configParam1) {
+    public static String buildKeyExchangeUserA(String para1, String configParam1) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + configParam1;
@@ -1595,7 +1586,7 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造校验密钥指令
+     * 构建密钥协商用户B指令
      *
      * @param para1     参数1 ins
      * @param peof      参数
@@ -1603,9 +1594,9 @@ public class ApduBuilder {
      * @param peof2     元素值
      * @param authType  授权类型
      * @param configDir 配置文件
-     * @return 校验密钥指令
+     * @return 密钥协商用户B指令
      */
-    public static String buildVerifyKeyMode(String para1, String peof, String tag2, String peof2, String authType, String configDir) {
+    public static String buildKeyExchangeUserB(String para1, String peof, String tag2, String peof2, String authType, String configDir) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         // para1 "00" sends peof + tag2 + peof2, and "01" sends authType + configDir. Any other
@@ -1629,14 +1620,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造删除数据指令
+     * 构建创建DBA密钥文件指令
      *
      * @param integer 数据的顺序值
-     * @return 删除数据指令
+     * @return 创建DBA密钥文件指令
      */
-    public static String buildDeleteDataCommand(int integer) {
+    public static String buildCreateDbaKeyFile(int integer) {
         StringBuilder mCmd = new StringBuilder();
-        // Same layout as buildDeleteCommand, but with P2 FD and the body starting with 11. An ID
+        // Same layout as buildCreateSymmKeyFile, but with P2 FD and the body starting with 11. An ID
         // wider than four digits breaks the fixed Lc 08.
         String info = toPaddedHex(integer);
         mCmd.append("80E0FFFD0811").append(info).append("F0F1");
@@ -1646,13 +1637,13 @@ public class ApduBuilder {
 
 
     /**
-     * 签名指令
+     * 构建多主体多密钥导出SM2公钥指令
      *
      * @param para1 参数1
      * @param para2 参数2
-     * @return 签名指令
+     * @return 多主体多密钥导出SM2公钥指令
      */
-    public static String buildSignCommand(String para1, String para2) {
+    public static String buildExportSm2PubKeyByDba(String para1, String para2) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + para2;
@@ -1664,14 +1655,14 @@ public class ApduBuilder {
 
 
     /**
-     * 加密指令
+     * 构建多主体多密钥生成会话密钥指令
      *
      * @param para1 参数1
      * @param para2 参数2
      * @param data3 数据3
-     * @return 加密指令
+     * @return 多主体多密钥生成会话密钥指令
      */
-    public static String buildEncryptCommand(String para1, String para2, String data3) {
+    public static String buildGenerateDbaSessionKey(String para1, String para2, String data3) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + para2 + data3;
@@ -1682,14 +1673,14 @@ public class ApduBuilder {
     }
 
     /**
-     * 解密指令
+     * 构建多主体多密钥导入会话密钥指令
      *
      * @param para1 参数1
      * @param para2 参数2
      * @param data3 数据3
-     * @return 解密指令
+     * @return 多主体多密钥导入会话密钥指令
      */
-    public static String buildDecryptCommand(String para1, String para2, String data3) {
+    public static String buildImportDbaSessionKey(String para1, String para2, String data3) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = para1 + para2 + data3;
@@ -1700,12 +1691,12 @@ public class ApduBuilder {
     }
 
     /**
-     * 格式化指令
+     * 构建多主体多密钥会话密钥加密指令
      *
      * @param data1 数据1
-     * @return 格式化指令
+     * @return 多主体多密钥会话密钥加密指令
      */
-    public static String buildFormatCommand(String data1) {
+    public static String buildEncryptByDbaSessionKey(String data1) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = data1;
@@ -1717,12 +1708,12 @@ public class ApduBuilder {
 
 
     /**
-     * 格式化指令B
+     * 构建多主体多密钥会话密钥解密指令
      *
      * @param data1 数据1
-     * @return 格式化指令B
+     * @return 多主体多密钥会话密钥解密指令
      */
-    public static String buildFormatCommandB(String data1) {
+    public static String buildDecryptByDbaSessionKey(String data1) {
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
         data = data1;
@@ -1733,15 +1724,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构建导出密钥指令
+     * 构建SM2公钥验签指令
      *
      * @param para 参数
      * @param data 数据1
      * @param tag  tag值
      * @param peof 元素值
-     * @return 导出密钥指令
+     * @return SM2公钥验签指令
      */
-    public static String buildExportCommand(String para, String data, String tag, String peof) {
+    public static String buildSm2VerifyWithPubKey(String para, String data, String tag, String peof) {
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
         data1 = data + tag + peof;
@@ -1755,13 +1746,13 @@ public class ApduBuilder {
 
 
     /**
-     * 构建导入密钥指令
+     * 构建多主体多密钥导入SM2公钥指令
      *
      * @param data 数据
      * @param peof 元素值
-     * @return 导入密钥指令
+     * @return 多主体多密钥导入SM2公钥指令
      */
-    public static String buildImportCommand(String data, String peof) {
+    public static String buildImportSm2PubKeyByDba(String data, String peof) {
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
         data1 = data + peof;
@@ -1773,14 +1764,14 @@ public class ApduBuilder {
 
 
     /**
-     * 构建初始化配置指令
+     * 构建HMAC摘要计算指令
      *
      * @param data1 数据1
      * @param para  参数
      * @param data2 数据2
-     * @return 配置指令
+     * @return HMAC摘要计算指令
      */
-    public static String buildSetConfigCommand(String data1, String para, String data2) {
+    public static String buildHmac(String data1, String para, String data2) {
         StringBuilder initializeCmd = new StringBuilder();
         String data = data1 + data2;
         // For the x0/x1 para values the data is data1 + data2; for x2/x3 only data2 is sent. Any
@@ -1895,7 +1886,7 @@ public class ApduBuilder {
     }
 
     /**
-     * 签发块指令
+     * 构建动态口令指令
      *
      * @param element1 元素1
      * @param keyType  密钥
@@ -1904,9 +1895,9 @@ public class ApduBuilder {
      * @param storage  存储
      * @param issueDay 签发日期
      * @param filter   筛选
-     * @return 签发块指令
+     * @return 动态口令指令
      */
-    public static String buildSignedBlockCommand(String element1, String keyType, String tag, String valueID, long storage, long issueDay, char[] filter) {
+    public static String buildDynamicPassword(String element1, String keyType, String tag, String valueID, long storage, long issueDay, char[] filter) {
 
         String filter1 = "";
         try {
@@ -1948,12 +1939,12 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造获取签名指令
+     * 构建透传SIM卡APDU指令
      *
      * @param data 数据
-     * @return 签名指令
+     * @return 透传SIM卡APDU指令
      */
-    public static String buildSignatureRequest(String data) {
+    public static String buildTransmitSimApdu(String data) {
 
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
@@ -1966,11 +1957,11 @@ public class ApduBuilder {
 
 
     /**
-     * 获取签名  申请类型指令
+     * 构建获取SIM卡IMSI指令
      *
-     * @return 签名申请指令
+     * @return 获取SIM卡IMSI指令
      */
-    public static String buildSignatureRequestDefault() {
+    public static String buildGetSimImsi() {
 
         StringBuilder initializeCmd = new StringBuilder();
         initializeCmd.append("8087010000");
@@ -1978,12 +1969,12 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造装载秘钥指令
+     * 构建更新ID密钥指令
      *
      * @param data 数据
-     * @return 构造装载秘钥指令
+     * @return 更新ID密钥指令
      */
-    public static String buildLoadSecret(String data) {
+    public static String buildUpdateIdKey(String data) {
 
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
@@ -1996,13 +1987,13 @@ public class ApduBuilder {
 
 
     /**
-     * 构造设置秘钥指令
+     * 构建注册指令
      *
      * @param algorithm 算法
      * @param data      数据
-     * @return 构造设置秘钥指令
+     * @return 注册指令
      */
-    public static String buildSetSecret(String algorithm, String data) {
+    public static String buildRegister(String algorithm, String data) {
 
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
@@ -2016,13 +2007,13 @@ public class ApduBuilder {
 
 
     /**
-     * 构造设置秘钥指令B
+     * 构建导入保护密钥指令
      *
      * @param algorithm 算法
      * @param data      数据
-     * @return 构造设置秘钥指令B
+     * @return 导入保护密钥指令
      */
-    public static String buildSetSecretB(String algorithm, String data) {
+    public static String buildImportProtectionKey(String algorithm, String data) {
 
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
@@ -2035,15 +2026,15 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造写入秘钥指令
+     * 构建会话密钥加密指令
      *
      * @param keyno1    秘钥1
      * @param algorithm 算法
      * @param keyno2    秘钥2
      * @param data      数据
-     * @return 构造写入秘钥指令
+     * @return 会话密钥加密指令
      */
-    public static String buildWriteSecret(String keyno1, String algorithm, String keyno2, String data) {
+    public static String buildSessionKeyEncrypt(String keyno1, String algorithm, String keyno2, String data) {
 
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
@@ -2057,15 +2048,15 @@ public class ApduBuilder {
 
 
     /**
-     * 构造写入秘钥指令B
+     * 构建会话密钥解密指令
      *
      * @param keyno1    秘钥1
      * @param algorithm 算法
      * @param keyno2    秘钥2
      * @param data      数据
-     * @return 构造写入秘钥指令
+     * @return 会话密钥解密指令
      */
-    public static String buildWriteSecretB(String keyno1, String algorithm, String keyno2, String data) {
+    public static String buildSessionKeyDecrypt(String keyno1, String algorithm, String keyno2, String data) {
 
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
@@ -2078,12 +2069,12 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造重置秘钥指令
+     * 构建导出种子密钥指令
      *
      * @param secretKey 秘钥
-     * @return 构造重置秘钥指令
+     * @return 导出种子密钥指令
      */
-    public static String buildResetSecret(String secretKey) {
+    public static String buildExportSeedKey(String secretKey) {
 
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
@@ -2095,13 +2086,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造更新秘钥指令
+     * 构建导入种子密钥指令
      *
      * @param secretKey 秘钥
      * @param data      数据
-     * @return 构造更新秘钥指令
+     * @return 导入种子密钥指令
      */
-    public static String buildUpdateSecret(String secretKey, String data) {
+    public static String buildImportSeedKey(String secretKey, String data) {
 
         String data1 = "";
         StringBuilder initializeCmd = new StringBuilder();
@@ -2114,13 +2105,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造秘钥变更指令
+     * 构建会话数据加密指令
      *
      * @param perm     perm权限
      * @param password 数据
-     * @return 构造秘钥变更指令
+     * @return 会话数据加密指令
      */
-    public static String buildSecretChange(String perm, String password) {
+    public static String buildConversationDataEncrypt(String perm, String password) {
 
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();
@@ -2132,13 +2123,13 @@ public class ApduBuilder {
     }
 
     /**
-     * 构造秘钥验证指令
+     * 构建会话数据解密指令
      *
      * @param perm     perm权限
      * @param password 数据
-     * @return 构造秘钥验证指令
+     * @return 会话数据解密指令
      */
-    public static String buildSecretVerify(String perm, String password) {
+    public static String buildConversationDataDecrypt(String perm, String password) {
 
         String data = "";
         StringBuilder initializeCmd = new StringBuilder();

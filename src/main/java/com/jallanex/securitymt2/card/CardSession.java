@@ -155,7 +155,7 @@ public class CardSession {
     
     public String deleteMF() {
     	DebugUtil.debugLog("mNewCosDelMF()");
-        String command = ApduBuilder.buildSelectMfCommand();
+        String command = ApduBuilder.buildDeleteMf();
         if (!channelManager.writeCmd(command))
             return null;
         String apduTemp = "";
@@ -174,7 +174,7 @@ public class CardSession {
 
     public String createMF() {
     	DebugUtil.debugLog("mNewCosCreateMF()");
-        String command = ApduBuilder.buildInitializeCommand();
+        String command = ApduBuilder.buildCreateMf();
         if (!channelManager.writeCmd(command))
             return null;
         String apduTemp = "";
@@ -193,7 +193,7 @@ public class CardSession {
 
     public String createKey() {
     	DebugUtil.debugLog("mNewCosCreateKey()");
-        String command = ApduBuilder.buildResetKeyCommand();
+        String command = ApduBuilder.buildCreateKey();
         if (!channelManager.writeCmd(command))
             return null;
         String apduTemp = "";
@@ -212,7 +212,7 @@ public class CardSession {
 
 	public String createBinary(String lenCmd, String cmd) {
 		DebugUtil.debugLog("mNewCosCreateBinary()");
-        String command = ApduBuilder.buildCreateFileCommand(lenCmd, cmd);
+        String command = ApduBuilder.buildCreateBinary(lenCmd, cmd);
         if (!channelManager.writeCmd(command))
             return null;
         String apduTemp = "";
