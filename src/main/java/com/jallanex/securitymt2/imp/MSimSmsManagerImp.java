@@ -9,7 +9,7 @@ import com.jallanex.securitymt2.log.ReflectProxy;
 import java.util.ArrayList;
 
 public class MSimSmsManagerImp extends ReflectProxy {
-	private Imp mAImp = null;
+	private Imp mImp = null;
 
 	/**
 	 * These method names must match the reflected target class for the proxy to dispatch.
@@ -22,7 +22,7 @@ public class MSimSmsManagerImp extends ReflectProxy {
 	}
 
 	public Imp getImp() {
-		return mAImp;
+		return mImp;
 	}
 
 	/**
@@ -30,12 +30,12 @@ public class MSimSmsManagerImp extends ReflectProxy {
 	 * an instance.
 	 */
 	public MSimSmsManagerImp(Context context) throws Exception {
-		Class<?> mscSimSmsManagerClazz = DebugUtil.loadClass("android.telephony.MSimSmsManager");
-		if (mscSimSmsManagerClazz == null) {
+		Class<?> msimSmsManagerClazz = DebugUtil.loadClass("android.telephony.MSimSmsManager");
+		if (msimSmsManagerClazz == null) {
 			throw new Exception("can't android.telephony.MSimSmsManager.");
 		}
-		mAImp = (Imp) init(Imp.class, mscSimSmsManagerClazz, null);
-		mIns = mAImp.getDefault();
+		mImp = (Imp) init(Imp.class, msimSmsManagerClazz, null);
+		mIns = mImp.getDefault();
 		if (mIns == null) {
 			throw new Exception("can't getDefault.");
 		}

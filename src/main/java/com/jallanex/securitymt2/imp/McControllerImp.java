@@ -11,21 +11,21 @@ public class McControllerImp extends ReflectProxy {
 		Object[] getUiccCards();
 	}
 
-	private Imp mAImp = null;
+	private Imp mImp = null;
 
 	public Imp getImp() {
-		return mAImp;
+		return mImp;
 	}
 
 	/**
 	 * Unlike the SMS wrapper, this never throws. mIns may stay null, so callers must check it.
 	 */
 	public McControllerImp(Context context) {
-		Class<?> mcControlClazz = DebugUtil.loadClass("com.android.internal.telephony.uicc.UiccController");
-		// mcControlClazz may be null here when loadClass fails.
-		mAImp = (McControllerImp.Imp) init(McControllerImp.Imp.class, mcControlClazz, null);
+		Class<?> uiccControllerClazz = DebugUtil.loadClass("com.android.internal.telephony.uicc.UiccController");
+		// uiccControllerClazz may be null here when loadClass fails.
+		mImp = (McControllerImp.Imp) init(McControllerImp.Imp.class, uiccControllerClazz, null);
 		try {
-      mIns = mAImp.getInstance();
+      mIns = mImp.getInstance();
 		} catch (Exception e) {
 			DebugUtil.logException(e);
 		}

@@ -18,15 +18,15 @@ public class OMA2ImpServiceSession extends ReflectProxy {
 		ISmartcardServiceChannel openLogicalChannel(byte[] aid, byte p1, ISmartcardServiceCallback callback, SmartcardError error);
 	}
 
-	private Imp mAImp = null;
+	private Imp mImp = null;
 
 	public Imp getImp() {
-		return mAImp;
+		return mImp;
 	}
 
 	public OMA2ImpServiceSession(ISmartcardServiceSession session) {
 
-		mAImp = (Imp) init(Imp.class, session.getClass(), session);
+		mImp = (Imp) init(Imp.class, session.getClass(), session);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class OMA2ImpServiceSession extends ReflectProxy {
 	 * openLogicalChannel whose second parameter is a byte.
 	 */
 	public ISmartcardServiceChannel openLogicalChannel(byte[] aid, ISmartcardServiceCallback callback, SmartcardError error) {
-		boolean outBoolean3 = false;
+		boolean hasP1Overload = false;
 		try {
 			Method[] methods = mIns.getClass().getDeclaredMethods();
 			for (Method method : methods) {
@@ -46,7 +46,7 @@ public class OMA2ImpServiceSession extends ReflectProxy {
             Class<?>[] params = method.getParameterTypes();
             if(params.length == 4
                 && params[1] == byte.class) {
-              outBoolean3 = true;
+              hasP1Overload = true;
             }
 					}
 				}
@@ -54,11 +54,11 @@ public class OMA2ImpServiceSession extends ReflectProxy {
 		} catch (Exception ex) {
 		}
 
-		if (!outBoolean3) {
-			return mAImp.openLogicalChannel(aid, callback, error);
+		if (!hasP1Overload) {
+			return mImp.openLogicalChannel(aid, callback, error);
 		} else {
 			// p1 is passed as 0 when the service supports it.
-			return mAImp.openLogicalChannel(aid, (byte) 0, callback, error);
+			return mImp.openLogicalChannel(aid, (byte) 0, callback, error);
 		}
 	}
 }

@@ -15,13 +15,13 @@ public class OMA2ImpSmartCardChannel extends ReflectProxy {
 		void close(SmartcardError error);
 	}
 
-	private Imp mAImp = null;
+	private Imp mImp = null;
 
 	public Imp getImp() {
-		return mAImp;
+		return mImp;
 	}
 
 	public OMA2ImpSmartCardChannel(ISmartcardServiceChannel session) {
-		mAImp = (Imp) init(Imp.class, session.getClass(), session);
+		mImp = (Imp) init(Imp.class, session.getClass(), session);
 	}
 }

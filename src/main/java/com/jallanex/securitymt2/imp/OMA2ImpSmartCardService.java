@@ -16,21 +16,21 @@ public class OMA2ImpSmartCardService extends ReflectProxy {
 		String[] getReaders (SmartcardError error);
 	}
 
-	private Imp mAImp = null;
+	private Imp mImp = null;
 
 	public Imp getImp() {
-		return mAImp;
+		return mImp;
 	}
 
 	public OMA2ImpSmartCardService(ISmartcardService service) {
-		mAImp = (Imp) init(Imp.class, service.getClass(), service);
+		mImp = (Imp) init(Imp.class, service.getClass(), service);
 	}
 
 	/**
 	 * Uses getReader2 when the instance declares one with two parameters, and getReader otherwise.
 	 */
 	public ISmartcardServiceReader getReader(String name, SmartcardError error) {
-		boolean outBoolean2 = false;
+		boolean hasGetReader2 = false;
 		try {
 			Method[] methods = mIns.getClass().getDeclaredMethods();
 			for (Method method : methods) {
@@ -38,16 +38,16 @@ public class OMA2ImpSmartCardService extends ReflectProxy {
 					if (method.getParameterTypes() != null && method.getParameterTypes().length != 2) {
 						continue;
 					}
-          outBoolean2 = true;
+          hasGetReader2 = true;
 				}
 			}
 		} catch (Exception ex) {
 		}
 
-		if (!outBoolean2) {
-      return  mAImp.getReader(name, error);
+		if (!hasGetReader2) {
+      return  mImp.getReader(name, error);
     } else {
-      return  mAImp.getReader2(name, error);
+      return  mImp.getReader2(name, error);
     }
 
 	}
@@ -58,23 +58,23 @@ public class OMA2ImpSmartCardService extends ReflectProxy {
    */
   public String[] getReaders(SmartcardError error) {
 
-		boolean outBoolean2 = false;
+		boolean hasNoArgGetReaders = false;
 		try {
 			Method[] methods = mIns.getClass().getDeclaredMethods();
 			for (Method method : methods) {
 				if (method.getName().equals("getReaders")) {
 					if (method.getParameterTypes() == null || method.getParameterTypes().length == 0) {
-            outBoolean2 = true;
+            hasNoArgGetReaders = true;
           }
 				}
 			}
 		} catch (Exception ex) {
 		}
 
-		if (!outBoolean2) {
-      return  mAImp.getReaders(error);
+		if (!hasNoArgGetReaders) {
+      return  mImp.getReaders(error);
     } else {
-      return  mAImp.getReaders();
+      return  mImp.getReaders();
     }
 
 	}
