@@ -48,7 +48,7 @@ public class ChannelManager
   	public boolean enabled = false;
 	private ExecutorService executor = null;
 
-  	public ChannelManager(Context ctx, boolean SecurityCard)
+  	public ChannelManager(Context ctx, boolean securityCard)
   	{
   		this.context = ctx;
 		// A single worker thread runs every write and read in turn; a stuck one is abandoned with
@@ -60,7 +60,7 @@ public class ChannelManager
 			channels.add(new OmaChannel(this,this.context));
 		}
 
-		if (SecurityCard)
+		if (securityCard)
 		{
 			if (SafetyCardMT2.mcb2Flag)
 			{
@@ -187,15 +187,15 @@ public class ChannelManager
   			return false;
   		}
   		DebugUtil.debugLog("callable to start !");
-  		Callable cal = new Callable()
+  		Callable<Boolean> cal = new Callable<Boolean>()
   		{
   			@Override
-  			public Object call()
+  			public Boolean call()
   			{
-  				return _Run();
+  				return tryWrite();
   			}
 
-  			private Boolean _Run()
+  			private Boolean tryWrite()
   			{
   				try
   				{
@@ -229,7 +229,7 @@ public class ChannelManager
 				DebugUtil.debugLog("begin to write cmd");
 				// Waits up to 30 seconds per channel; on failure or timeout the next channel is
 				// tried, so the total wait grows with the number of channels.
-				ret = (Boolean)executor.submit(cal).get(30, TimeUnit.SECONDS);
+				ret = executor.submit(cal).get(30, TimeUnit.SECONDS);
 				DebugUtil.debugLog("write cmd ret : " + ret);
 	   			if (ret)
 	  				return true;
@@ -257,15 +257,15 @@ public class ChannelManager
   		{
   			return null;
   		}
-  		Callable cal = new Callable()
+  		Callable<String> cal = new Callable<String>()
   		{
   		    @Override
-  			public Object call()
+  			public String call()
   			{
-  				return _Run();
+  				return tryRead();
   			}
 
-  			private String _Run()
+  			private String tryRead()
   			{
   				String cur;
   				try
@@ -327,7 +327,7 @@ public class ChannelManager
 
 	  			// Each read waits up to 15 seconds; a null or late reply moves on to the next
 	  			// channel until the list runs out.
-	  			ret = (String)executor.submit(cal).get(15, TimeUnit.SECONDS);
+	  			ret = executor.submit(cal).get(15, TimeUnit.SECONDS);
 	  			if (ret != null)
 	  				return ret;
   			}
