@@ -134,7 +134,7 @@ public class SafetyCardMT2 {
 	 * lock before sending.
 	 */
 	private boolean isChannelReady() {
-		return (channelState == 2 && channel != null) ? true : false;
+		return channelState == 2 && channel != null;
 	}
 	/**
 	 * 关闭连接:关闭通道连接
@@ -1729,8 +1729,6 @@ public class SafetyCardMT2 {
 		synchronized (SafetyCardMT2.class) {
 			HexLog.logInfo("importCipherSM2PriKey : " + channelState);
 			if(isChannelReady()) {
-				String tempA = "";
-				String tempB = "";
 				// keyLength is passed as the p1 argument of SM2PrivateKeyDec.
 				String[] response = this.SM2PrivateKeyDec(keyLength, encriptedWithTempKey);
 				if(response != null && RES_OK.equalsIgnoreCase(response[0])) {

@@ -21,7 +21,6 @@ public class ChannelFile {
 		String fileName = "cs_channel.txt";
 		createFile(filePath, fileName);
 		String strFilePath = filePath + fileName;
-		String data = strWrite;
 		try {
 			File file = new File(strFilePath);
 			if (!file.exists()) {
@@ -31,7 +30,7 @@ public class ChannelFile {
 				file.createNewFile();
 			}
 			try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-				fileOutputStream.write(data.getBytes());
+				fileOutputStream.write(strWrite.getBytes());
 			}
 		} catch (Exception e) {
 			HexLog.logInfo("Error on write File:");

@@ -18,7 +18,7 @@ public class HexLog {
 		int count = 0;
 		int value = 0;
 		for (int i = 0; i < bytes.length; i++) {
-			value = (int) bytes[i];
+			value = bytes[i];
 			if (value < 0) {
 				value += 256;
 			}

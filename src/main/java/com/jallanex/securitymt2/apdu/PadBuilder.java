@@ -6,7 +6,6 @@ public class PadBuilder {
 	 */
 	public static String padding(int length) {
 		String str = "";
-		String temp = null;
 		while (str.length() < length) {
 			StringBuffer sb = new StringBuffer();
 			sb.append(str).append("F");

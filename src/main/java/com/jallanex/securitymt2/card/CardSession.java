@@ -113,21 +113,19 @@ public class CardSession {
         }
         if(!channelManager.writeCmd(apdu))
         	return null;
-        String apduTemp="";
         try{
         	String ret = readResponse();
             DebugUtil.debugLog(ret);
             // The last four hex digits are the status word; this takes its first byte, so a reply
             // shorter than four characters ends up in the catch and gives null.
-            String need = ret.substring(ret.length() - 4, ret.length() - 2);
+            String sw1 = ret.substring(ret.length() - 4, ret.length() - 2);
             // status 61xx: the remaining bytes are fetched with GET RESPONSE
-            if ("61".equals(need)) {
-                apduTemp = ret;
-                String need2 = ret.substring(ret.length() - 2, ret.length());
-                DebugUtil.debugLog("apduB====  " + need2);
+            if ("61".equals(sw1)) {
+                String sw2 = ret.substring(ret.length() - 2, ret.length());
+                DebugUtil.debugLog("apduB====  " + sw2);
                 // The second status byte is the count still waiting on the card; with 61 1A the
                 // follow-up command is 00C000001A.
-                String getResponse = "00C00000" + need2.toUpperCase();
+                String getResponse = "00C00000" + sw2.toUpperCase();
                 DebugUtil.debugLog("apdu====  " + getResponse);
                 if(channelManager.writeCmd(getResponse))
             	{
@@ -135,7 +133,7 @@ public class CardSession {
                     DebugUtil.debugLog("data2====  " + recv);
                     // Keeps the first reply without its status word and adds the second reply
                     // after its first four characters.
-                    String data = apduTemp.substring(0, ret.length() - 4) + recv.substring(4);
+                    String data = ret.substring(0, ret.length() - 4) + recv.substring(4);
                     DebugUtil.debugLog( "data====  " + data);
             		return data;
             	}
@@ -158,7 +156,6 @@ public class CardSession {
         String command = ApduBuilder.buildDeleteMf();
         if (!channelManager.writeCmd(command))
             return null;
-        String apduTemp = "";
         try {
             String ret = readResponse();
             DebugUtil.debugLog(ret);
@@ -177,7 +174,6 @@ public class CardSession {
         String command = ApduBuilder.buildCreateMf();
         if (!channelManager.writeCmd(command))
             return null;
-        String apduTemp = "";
         try {
             String ret = readResponse();
             DebugUtil.debugLog(ret);
@@ -196,7 +192,6 @@ public class CardSession {
         String command = ApduBuilder.buildCreateKey();
         if (!channelManager.writeCmd(command))
             return null;
-        String apduTemp = "";
         try {
             String ret = readResponse();
             DebugUtil.debugLog(ret);
@@ -215,7 +210,6 @@ public class CardSession {
         String command = ApduBuilder.buildCreateBinary(lenCmd, cmd);
         if (!channelManager.writeCmd(command))
             return null;
-        String apduTemp = "";
         try {
             String ret = readResponse();
             DebugUtil.debugLog(ret);
@@ -259,10 +253,10 @@ private String readResponse() throws Exception
 	    }
 	    else {
         DebugUtil.debugLog("ChannelType =" + channelManager.getChannelName());
-        String mcrtype=channelManager.getChannelName();
+        String channelName=channelManager.getChannelName();
             // For the CS channel, and for replies ending in ffffff padding, exactly len bytes
             // after the length byte are kept; with len 5 that is characters 2 to 12.
-            if("CS".equalsIgnoreCase(mcrtype))
+            if("CS".equalsIgnoreCase(channelName))
             {
             	ret = ret.substring(2, 2 + len * 2);
             }
@@ -274,12 +268,12 @@ private String readResponse() throws Exception
 	        else {
 	            // These branches all keep everything after the length byte, including any padding
 	            // or status word.
-	            if("短信M".equalsIgnoreCase(mcrtype))
+	            if("短信M".equalsIgnoreCase(channelName))
 	            {
 	                ret=ret.substring(2,ret.length());
 	            }
 	            else {
-                    if("短信OPPO".equalsIgnoreCase(mcrtype))
+                    if("短信OPPO".equalsIgnoreCase(channelName))
                     {
                         ret=ret.substring(2,ret.length());
                     }

@@ -30,7 +30,7 @@ public class DebugUtil {
 		int count = 0;
 		int value = 0;
 		for (int i = 0; i < bytes.length; i++) {
-			value = (int) bytes[i];
+			value = bytes[i];
 			if (value < 0) {
 				// Maps signed bytes to 0..255 so the nibble split is right, e.g. -1 becomes 255.
 				value += 256;
@@ -69,7 +69,7 @@ public class DebugUtil {
 		byte[] bytes = fromHex(sAid);
 		char[] chars = new char[bytes.length / 2];
 		for (int i = 0; i < bytes.length / 2; i++) {
-			chars[i] = (char) ((((int) (bytes[i * 2]) & 0x00ff) << 8) + ((int) (bytes[i * 2 + 1]) & 0x00ff));
+			chars[i] = (char) (((bytes[i * 2] & 0x00ff) << 8) + (bytes[i * 2 + 1] & 0x00ff));
 		}
 		return String.valueOf(chars);
 	}
