@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2 to 14 as an app runs them: each operation's APDU as the stand-in card received it, and
+ * The card operations as an app runs them: each operation's APDU as the stand-in card received it, and
  * the result that the card's computed reply (the APDU's data field and 9000) gives.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 and the transports behind it (job 15), each through SafetyCardMT2 as an app opens it. */
+/**
+ * Opening, naming and closing the channel, and each transport behind it, through SafetyCardMT2
+ * as an app opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 	private SafetyCardMT2 card;
