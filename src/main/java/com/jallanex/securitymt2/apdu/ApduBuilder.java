@@ -312,8 +312,7 @@ public class ApduBuilder {
             command[4] = (byte) 0x00;
         }
 
-        String commonHead = HexLog.toHex(command);
-        return commonHead;
+        return HexLog.toHex(command);
     }
 
 
@@ -1012,8 +1011,7 @@ public class ApduBuilder {
         mCmd[4] = (byte) 0x01;
         mCmd[5] = objLength;
 
-        String common_head = HexLog.toHex(mCmd);
-        return common_head;
+        return HexLog.toHex(mCmd);
     }
 
     /**
@@ -1814,9 +1812,8 @@ public class ApduBuilder {
             return keyData;
         }
 
-        // String.format with no format arguments returns the hex text as given.
         // Integer.toHexString emits lowercase, hence the toUpperCase calls below.
-        keyData = String.format(Integer.toHexString(s.length() / 2));
+        keyData = Integer.toHexString(s.length() / 2);
         if (keyData.length() == 1) {
             keyData = "0" + keyData.toUpperCase();
             return keyData;
@@ -1844,7 +1841,7 @@ public class ApduBuilder {
             return keyData;
         }
 
-        keyData = String.format(Integer.toHexString(s.length() / 2));
+        keyData = Integer.toHexString(s.length() / 2);
         if (keyData.length() == 1) {
             keyData = "000" + keyData.toUpperCase();
             return keyData;
@@ -1869,8 +1866,7 @@ public class ApduBuilder {
         // Pads to four uppercase hex digits. For example, 26 gives "001A". Values above 0xFFFF
         // keep all their digits. Negative values give eight digits, because toHexString renders
         // the two's-complement form.
-        String paddedHexString = "";
-        paddedHexString = String.format(Integer.toHexString(value));
+        String paddedHexString = Integer.toHexString(value);
         if (paddedHexString.length() == 1) {
             paddedHexString = "000" + paddedHexString.toUpperCase();
             return paddedHexString;
@@ -1912,8 +1908,8 @@ public class ApduBuilder {
         // storage is rendered as 16 hex digits (8 bytes) and issueDay as 8 hex digits (4 bytes).
         // Negative values print as two's complement, and issueDay values above 0xFFFFFFFF widen
         // the field.
-        String temp_storage = String.format("%016x", (storage));
-        String issueData = String.format("%08x", (issueDay));
+        String storageHex = String.format("%016x", storage);
+        String issueData = String.format("%08x", issueDay);
 
 
         String data = "";
@@ -1924,7 +1920,7 @@ public class ApduBuilder {
         data += valueID;
         // The field order tag, valueID, storage, issue date, filter is what the single computed Lc
         // counts.
-        data += temp_storage;
+        data += storageHex;
         data += issueData;
         data += filter1;
 
