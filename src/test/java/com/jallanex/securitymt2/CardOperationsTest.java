@@ -1,5 +1,11 @@
 package com.jallanex.securitymt2;
 
+import static com.jallanex.securitymt2.SafetyCardMT2.RES_BACK_DATA;
+import static com.jallanex.securitymt2.SafetyCardMT2.RES_CARD_LOCKED;
+import static com.jallanex.securitymt2.SafetyCardMT2.RES_FILE_EXIST;
+import static com.jallanex.securitymt2.SafetyCardMT2.RES_FILE_NOT_EXIST;
+import static com.jallanex.securitymt2.SafetyCardMT2.RES_NO_POWER;
+import static com.jallanex.securitymt2.SafetyCardMT2.RES_OK;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +57,7 @@ public class CardOperationsTest {
 	private void sent(String apdu, String[] result) {
 		assertEquals(apdu, lastReceived());
 		String dataField = apdu.length() > 10 ? apdu.substring(10).toLowerCase() : "";
-		assertArrayEquals(new String[] { "0", dataField }, result);
+		assertArrayEquals(new String[] { RES_OK, dataField }, result);
 	}
 
 	@Test
@@ -170,7 +176,7 @@ public class CardOperationsTest {
 		SimCard.queue("C0DE9000");
 		SimCard.queue("9000");
 		SimCard.queue("AABB9000");
-		assertArrayEquals(new String[] { "0", "" }, card.importCipherSM2PriKey("0003", "0001", "1122", "3344"));
+		assertArrayEquals(new String[] { RES_OK, "" }, card.importCipherSM2PriKey("0003", "0001", "1122", "3344"));
 		assertEquals(List.of("804E00010AC2020001C18200023344", "804A020504C102C0DE", "80FA00C006000000041122",
 				"80C2400126C2020003CB20AABB", "804AFF0500"), received());
 	}
@@ -178,7 +184,8 @@ public class CardOperationsTest {
 	@Test
 	public void importCipherSm2PrivateKeyStopsAtTheFirstFailingStep() {
 		SimCard.queue("6A82");
-		assertArrayEquals(new String[] { "-3", null }, card.importCipherSM2PriKey("0003", "0001", "1122", "3344"));
+		assertArrayEquals(new String[] { RES_BACK_DATA, null },
+				card.importCipherSM2PriKey("0003", "0001", "1122", "3344"));
 		assertEquals(1, received().size());
 
 		SimCard.reset();
@@ -186,7 +193,8 @@ public class CardOperationsTest {
 		SimCard.queue("9000");
 		SimCard.queue("AABB9000");
 		SimCard.queue("6A82");
-		assertArrayEquals(new String[] { "-3", null }, card.importCipherSM2PriKey("0003", "0001", "1122", "3344"));
+		assertArrayEquals(new String[] { RES_BACK_DATA, null },
+				card.importCipherSM2PriKey("0003", "0001", "1122", "3344"));
 		assertEquals("80C2400126C2020003CB20AABB", lastReceived());
 	}
 
@@ -200,7 +208,7 @@ public class CardOperationsTest {
 		sent("80F9001008AAC0020001C101BB", card.importSymmetricKey((byte) 0, 0x10, "AA", "0001", "CC", "BB"));
 		// sfi 7's 256-byte transaction makes a body of 265 bytes, so Lc takes its extended form
 		String transaction = "AB".repeat(256);
-		assertArrayEquals(new String[] { "0", "" },
+		assertArrayEquals(new String[] { RES_OK, "" },
 				card.importSymmetricKey((byte) 7, 0x10, "AA", "0001", "0002", transaction));
 		assertEquals("80F9E010000109AAC2020002C1820100" + transaction, lastReceived());
 		sent("80F7200204C0020001", card.exportPublicKeyBySymmetricKey((byte) 1, 2, "0001"));
@@ -252,14 +260,15 @@ public class CardOperationsTest {
 		sent("8076000120AABB", card.importSeedKey("0001", "AABB"));
 		sent("8075000002AABB", card.conversationDataEncrypt("AA", "BB"));
 		sent("8077000002AABB", card.conversationDataDecrypt("AA", "BB"));
-		assertArrayEquals(new String[] { "0", "bb" }, card.importProtectionKey("01", "AABB"));
+		assertArrayEquals(new String[] { RES_OK, "bb" }, card.importProtectionKey("01", "AABB"));
 		assertEquals("80720120AABB", lastReceived());
 	}
 
 	@Test
 	public void statusWordsMapToResultCodes() {
-		String[][] cases = { { "6983", "-21" }, { "6A82", "-15" }, { "6986", "-18" }, { "6A89", "-18" },
-				{ "698F", "-12" }, { "6F00", "-3" } };
+		String[][] cases = { { "6983", RES_CARD_LOCKED }, { "6A82", RES_FILE_NOT_EXIST },
+				{ "6986", RES_FILE_EXIST }, { "6A89", RES_FILE_EXIST }, { "698F", RES_NO_POWER },
+				{ "6F00", RES_BACK_DATA } };
 		for (String[] c : cases) {
 			SimCard.queue(c[0]);
 			assertArrayEquals(c[0], new String[] { c[1], null }, card.getChallenge("08"));
@@ -272,9 +281,9 @@ public class CardOperationsTest {
 		SafetyCardMT2.mcb5Flag = false;
 		SafetyCardMT2.mcb6Flag = false;
 		card.openChannel(isSupport -> { });
-		assertArrayEquals(new String[] { "-3", null }, card.selectFile("01", "3F00"));
+		assertArrayEquals(new String[] { RES_BACK_DATA, null }, card.selectFile("01", "3F00"));
 		assertEquals("", lastReceived());
-		assertArrayEquals(new String[] { "-3", null }, card.sessionKeyEncECB("05", "01", "AABB"));
+		assertArrayEquals(new String[] { RES_BACK_DATA, null }, card.sessionKeyEncECB("05", "01", "AABB"));
 		assertEquals("", lastReceived());
 	}
 }

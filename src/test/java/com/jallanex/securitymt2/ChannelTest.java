@@ -1,5 +1,8 @@
 package com.jallanex.securitymt2;
 
+import static com.jallanex.securitymt2.SafetyCardMT2.RES_BACK_DATA;
+import static com.jallanex.securitymt2.SafetyCardMT2.RES_CHANNEL_NOT_OPEN;
+import static com.jallanex.securitymt2.SafetyCardMT2.RES_OK;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,12 +85,12 @@ public class ChannelTest {
 	}
 
 	private void assertVerifyPin() {
-		assertArrayEquals(new String[] { "0", "123456" }, card.verifyPIN("123456"));
+		assertArrayEquals(new String[] { RES_OK, "123456" }, card.verifyPIN("123456"));
 		assertEquals("0020000003123456", lastReceived());
 	}
 
 	private void assertSelectFile() {
-		assertArrayEquals(new String[] { "0", "a000000003" }, card.selectFile("04", "A000000003"));
+		assertArrayEquals(new String[] { RES_OK, "a000000003" }, card.selectFile("04", "A000000003"));
 		assertEquals("00A4040005A000000003", lastReceived());
 	}
 
@@ -97,8 +100,8 @@ public class ChannelTest {
 		card.setPrintLog(true);
 		assertTrue(HexLog.debugEnabled);
 		assertEquals("0000", card.getChannelType());
-		assertArrayEquals(new String[] { "-32", null }, card.verifyPIN("123456"));
-		assertEquals("-32", card.sendAPDU("0084000008"));
+		assertArrayEquals(new String[] { RES_CHANNEL_NOT_OPEN, null }, card.verifyPIN("123456"));
+		assertEquals(RES_CHANNEL_NOT_OPEN, card.sendAPDU("0084000008"));
 
 		assertTrue(open());
 		assertEquals("1021", SimCard.received().get(0));
@@ -106,8 +109,8 @@ public class ChannelTest {
 
 		card.closeChannel();
 		assertEquals("0000", card.getChannelType());
-		assertArrayEquals(new String[] { "-32", null }, card.selectFile("04", "A000000003"));
-		assertEquals("-32", card.sendAPDU("0084000008"));
+		assertArrayEquals(new String[] { RES_CHANNEL_NOT_OPEN, null }, card.selectFile("04", "A000000003"));
+		assertEquals(RES_CHANNEL_NOT_OPEN, card.sendAPDU("0084000008"));
 		assertEquals(1, SimCard.received().size());
 	}
 
@@ -127,7 +130,7 @@ public class ChannelTest {
 		assertEquals("EF", card.getChannelType());
 		assertSelectFile();
 		// data of 0x0B bytes: the frame length is read as hex, and the padding after it dropped
-		assertArrayEquals(new String[] { "0", "a0000000031010" }, card.selectFile("04", "A0000000031010"));
+		assertArrayEquals(new String[] { RES_OK, "a0000000031010" }, card.selectFile("04", "A0000000031010"));
 	}
 
 	@Test
@@ -146,7 +149,7 @@ public class ChannelTest {
 		only(1, 2);
 		assertTrue(openOffMainThread());
 		SeekService.refuseTransmit = true;
-		assertArrayEquals(new String[] { "-3", null }, card.verifyPIN("123456"));
+		assertArrayEquals(new String[] { RES_BACK_DATA, null }, card.verifyPIN("123456"));
 	}
 
 	@Test
